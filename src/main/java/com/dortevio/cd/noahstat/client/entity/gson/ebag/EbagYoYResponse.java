@@ -1,0 +1,28 @@
+package com.dortevio.cd.noahstat.client.entity.gson.ebag;
+
+import java.util.ArrayList;
+
+/**
+ * 同比增长 列表
+ *
+ */
+public class EbagYoYResponse {
+
+    public int msgCode;
+    public String message;
+	public ArrayList<GGrowth> data;
+	
+	/**
+	 * Compares time and total against preTime and pretotal, the same period a year earlier.
+	 */
+	public static class GGrowth{
+		
+		public String preTime;
+		public String time;
+		public int total;
+		public int pretotal;
+		public float growthRate;
+
+	}
+
+}

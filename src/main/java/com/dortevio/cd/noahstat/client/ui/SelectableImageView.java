@@ -1,0 +1,35 @@
+package com.dortevio.cd.noahstat.client.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Each click toggles the view's own selected state before passing the click on.
+ */
+public class SelectableImageView extends ImageView {
+    private OnClickListener mOnClickListener;
+    public SelectableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setClickable(true);
+        super.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(isSelected()){
+                    setSelected(false);
+                }else{
+                    setSelected(true);
+                }
+                if(null != mOnClickListener){
+                    mOnClickListener.onClick(v);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener l) {
+        mOnClickListener = l;
+    }
+}
