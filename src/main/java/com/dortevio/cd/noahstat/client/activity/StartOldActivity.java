@@ -84,6 +84,7 @@ public class StartOldActivity extends BaseActivity {
         aa.setAnimationListener(new BaseAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                bAnimComplete = true;
                 tryToLogin();
             }
         });
@@ -466,7 +467,7 @@ public class StartOldActivity extends BaseActivity {
 
     private void tryToLogin() {
         if (bAnimComplete && bUpdateComplete) {
-            checkManage();
+            checkAutoLogin();
         }
 
     }
