@@ -8,7 +8,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dortevio.cd.noahstat.client.activity.login.LoginActivity;
+import com.dortevio.cd.noahstat.client.engine.NetUrl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +93,31 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Logs in through the login screen, privacy box ticked, and returns the screen that follows (MainActivity). */
+    public static Activity login(String username, String password) {
+        backend();
+        NetUrl.setServiceIndex(0);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.al_username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.al_pwd_et)).setText(password);
+        login.findViewById(R.id.privacy_cb).setSelected(true);
+        login.findViewById(R.id.al_login_btn).performClick();
+        return follow();
+    }
+
+    /** Taps the row of MainActivity (or another menu screen of act_main) titled so, and returns the screen it opens. */
+    public static Activity openRow(Activity menu, String title) {
+        ListView list = menu.findViewById(R.id.am_main_lv);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (screenText(row).contains(title)) {
+                list.performItemClick(row, i, i);
+                return follow();
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + menu.getClass().getSimpleName());
     }
 
     public static String lastToast() {
