@@ -1,6 +1,7 @@
 package com.dortevio.cd.noahstat.client.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.dortevio.cd.noahstat.client.AppDriver;
@@ -13,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.net.ServerSocket;
 
@@ -42,5 +47,34 @@ public class StartOldActivityTest {
         assertEquals("优学统计 V3.11.0", ((TextView) start.findViewById(R.id.as_version_tv)).getText().toString());
 
         assertTrue(AppDriver.follow() instanceof LoginActivity);
+    }
+
+    private StartOldActivity launch() {
+        AppDriver.backend();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(StartOldActivity.class).setup().get();
+    }
+
+    @Test
+    public void savedAutoLoginOpensMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putBoolean("auto_login", true).putString("username", "admin").putString("pwd", "123456").commit();
+        launch();
+        assertTrue(AppDriver.follow() instanceof MainActivity);
+    }
+
+    @Test
+    public void newerVersionShowsTheUpdateDialog() {
+        JsonArray updates = AppDriver.backend().data().getAsJsonArray("update");
+        JsonObject newer = updates.get(0).getAsJsonObject().deepCopy();
+        newer.addProperty("ver", "3.12.0");
+        updates.add(newer);
+        try {
+            launch();
+            assertTrue(AppDriver.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                    d -> d.isShowing() && AppDriver.screenText(d.getWindow().getDecorView()).contains("发现新版本，是否现在更新？"))));
+        } finally {
+            updates.remove(newer);
+        }
     }
 }

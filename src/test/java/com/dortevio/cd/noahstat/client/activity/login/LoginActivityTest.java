@@ -4,6 +4,7 @@ import android.widget.EditText;
 
 import com.dortevio.cd.noahstat.client.AppDriver;
 import com.dortevio.cd.noahstat.client.R;
+import com.dortevio.cd.noahstat.client.engine.NetUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +39,15 @@ public class LoginActivityTest {
         assertEquals("登录前请先阅读并同意相关协议", AppDriver.lastToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(false, login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordGivesTheServersMessageAndStays() {
+        AppDriver.backend();
+        NetUrl.setServiceIndex(0);
+        tryLogin("admin", "654321", true);
+        AppDriver.waitFor(() -> "用户名或密码错误".equals(AppDriver.lastToast()));
+        assertEquals("用户名或密码错误", AppDriver.lastToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
