@@ -146,11 +146,24 @@ public final class AppDriver {
         }
     }
 
+    /** Ends the views' entry animations, which hand-drawn frames never move on. */
+    private static void endAnimations(View v) {
+        v.clearAnimation();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                endAnimations(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     /** Draws a window into a PNG file (needs native graphics). */
     public static void savePng(View root, File file) throws Exception {
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
         int h = root.getHeight() > 0 ? root.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap)); // starts the layout animations
+        endAnimations(root);
+        bitmap.eraseColor(0);
         root.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
