@@ -173,7 +173,7 @@ public class ModelSingleSelectActivity extends BaseActivity implements View.OnCl
         }
 
         showXProgressDialog(R.string.tip_loading_data);
-        String url = NetUrl.GET_PRODUCT_SALE_MODELS;
+        String url = NetUrl.GET_MODEL_LIST;
         requestString(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

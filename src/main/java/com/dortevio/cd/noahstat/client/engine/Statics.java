@@ -172,7 +172,7 @@ public class Statics {
 						
 						sModels.add(model);
 						sModelIdMap.put(model.id, model);
-						sModelIdMap.put(model.name, model);
+						sModelNameMap.put(model.name, model);
 						// Remembered for the grouping check on the next row.
 						preID=gModel.ID;
 						AllFistPinYin+=model.mark;
