@@ -216,10 +216,10 @@ public class EbagActiveActivity extends BaseActivity implements AdapterView.OnIt
         // Clearing first keeps old rows from showing while loading or after a failed request.
         mAdapter.clear();
         mAdapter.notifyDataSetChanged();
-        // Argument order is start, end, "3", "2", models, and it must match the placeholders in
-        // NetUrl.GET_ACTIVATION_SHENGDAI.
-        String url = String.format(NetUrl.GET_ACTIVATION_SHENGDAI, startDate, endDate, "3", "2", selectedModels);
-        url += "&user_id=" + getGUser().userid;
+        // Argument order is user id, start, end, status "2", models, as the placeholders in
+        // NetUrl.GET_ACTIVATION_SHENGDAI; channel "3" follows.
+        String url = String.format(NetUrl.GET_ACTIVATION_SHENGDAI, getGUser().userid, startDate, endDate, "2", selectedModels);
+        url += "&channelFlag=3";
         url += "&flag=1";
         showXProgressDialog(R.string.tip_loading_data);
         requestString(url, new Response.Listener<String>() {
