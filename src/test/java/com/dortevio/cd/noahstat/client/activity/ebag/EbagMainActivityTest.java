@@ -42,7 +42,7 @@ public class EbagMainActivityTest {
     }
 
     /** The text of each row of a list, once it has the given number of rows. */
-    static String rows(Activity a, int listId, int count) {
+    public static String rows(Activity a, int listId, int count) {
         ListView list = a.findViewById(listId);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == count));
         StringBuilder sb = new StringBuilder();
@@ -53,7 +53,7 @@ public class EbagMainActivityTest {
     }
 
     /** Opens a selector (mode / display / time slot) and taps the entry so labelled in its popup. */
-    static void choose(Activity a, int selectorId, String label) {
+    public static void choose(Activity a, int selectorId, String label) {
         a.findViewById(selectorId).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup items = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
