@@ -15,7 +15,7 @@ public class Counter {
 	/**
 	 * Each counter gets its own empty Bundle, so extras are not shared between instances.
 	 */
-	private Bundle bundle = new Bundle(); // 用于绑定一下额外附加信息
+	private transient Bundle bundle = new Bundle(); // 用于绑定一下额外附加信息
 
 	public Counter() {
 	}

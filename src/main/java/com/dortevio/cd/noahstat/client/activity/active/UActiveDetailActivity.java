@@ -884,7 +884,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
                 }
             } else if (mSelectTimeSlot == 1) {//周
                 String tag1 = a1.tag.substring(11);
-                String tag2 = a1.tag.substring(11);
+                String tag2 = a2.tag.substring(11);
                 result = compareDate(tag1, tag2);
             } else {
                 // Drops the first five characters, so tags shaped yyyy-MM-dd are compared by MM-dd
