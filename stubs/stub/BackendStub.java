@@ -40,7 +40,8 @@ public class BackendStub {
             CoreApi::register,
             PickerApi::register,
             EbagApi::register,
-            MachineApi::register
+            MachineApi::register,
+            ActiveApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */
