@@ -2,35 +2,29 @@ package com.dortevio.cd.noahstat.client.activity.settings;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
+import android.webkit.WebView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.blankj.utilcode.util.SPUtils;
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.engine.Config;
+import com.dortevio.cd.noahstat.client.entity.PrivacyEntity;
+import com.google.gson.Gson;
 
 /**
- * 用户隐私协议页面。extra "is_show_disagree"（默认 false）为 true 时，顶栏右侧显示“不同意”：
- * 点击后撤销已同意的标记（登录时需重新勾选同意），返回 RESULT_CANCELED 并关闭页面。
+ * 用户隐私协议页面：取最新的隐私协议记录，在网页中打开协议地址；协议版本不是已同意的版本时弹出隐私政策对话框，
+ * 同意后记下该版本。extra "is_show_disagree"（默认 false）为 true 时，顶栏右侧显示“不同意”。
+ * 不同意：撤销已同意的标记（登录时需重新勾选同意），返回 RESULT_CANCELED 并关闭页面。
  */
 public class UserPrivacyActivity extends BaseActivity {
 
     public static final String EXTRA_IS_SHOW_DISAGREE = "is_show_disagree";
 
-    private static final String PRIVACY_TEXT =
-            "欢迎使用优学统计。我们重视您的个人信息和隐私保护，请在使用前仔细阅读本协议。\n\n"
-            + "一、我们收集的信息\n"
-            + "1. 账号信息：登录时您提供的用户名和密码（密码经 MD5 摘要后传输），以及您在个人资料中填写的姓名、手机号码。\n"
-            + "2. 设备信息：设备标识（Android ID），用于登录校验和账号安全。\n"
-            + "3. 验证信息：短信验证登录时，您的手机号码和收到的验证码。\n\n"
-            + "二、信息的使用\n"
-            + "以上信息仅用于账号登录与校验、自动登录、查询和展示与您账号权限相应的统计数据，不用于其他用途。\n\n"
-            + "三、信息的保存\n"
-            + "选择自动登录时，用户名和密码保存在本机；您可以在“设置”中关闭自动登录，本机保存的登录信息随即删除。\n\n"
-            + "四、信息的共享\n"
-            + "除法律法规要求外，我们不会向第三方提供您的个人信息。\n\n"
-            + "五、您的权利\n"
-            + "您可以在“设置”中查看和修改个人资料、修改密码，也可以按“注销账号须知”申请注销账号。\n";
+    private static final String GET_PRIVACY = "http://www.stats-vendor.example/agreement/getNewestAgreement?type=1";
+
+    private WebView mPrivacyWv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +43,56 @@ public class UserPrivacyActivity extends BaseActivity {
             setTopBarView(true, null, "用户隐私协议", null, null);
         }
 
-        TextView contentTv = (TextView) findViewById(R.id.aup_content_tv);
-        contentTv.setText(PRIVACY_TEXT);
+        mPrivacyWv = (WebView) findViewById(R.id.aup_privacy_wv);
+        requestPrivacy();
+    }
+
+    private void requestPrivacy() {
+        showXProgressDialog(R.string.tip_loading_data);
+        requestString(GET_PRIVACY, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                dismissXProgressDialog();
+                PrivacyEntity privacy = new Gson().fromJson(s, PrivacyEntity.class);
+                if (privacy.errcode != 0 || privacy.data == null) {
+                    showToast(privacy.errmsg);
+                    return;
+                }
+                mPrivacyWv.loadUrl(privacy.data.agreementAddress);
+                if (!privacy.data.version.equals(Config.getPrivacyVersion(getBContext()))) {
+                    showPrivacyDialog(privacy.data.version);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                dismissXProgressDialog();
+                showToast(volleyError.getMessage());
+            }
+        });
+    }
+
+    private void showPrivacyDialog(final String version) {
+        final PrivacyDialog dialog = new PrivacyDialog(this);
+        dialog.setOnPrivacyDialogClick(new PrivacyDialog.OnDialogClick() {
+            @Override
+            public void onClickPrivacy() {
+                // 协议就在对话框下面的页面里
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onAgree() {
+                Config.savePrivacyVersion(getBContext(), version);
+            }
+
+            @Override
+            public void onDisagree() {
+                dialog.dismiss();
+                disagree();
+            }
+        });
+        dialog.show();
     }
 
     private void disagree() {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
+import com.dortevio.cd.noahstat.client.engine.Config;
 import com.dortevio.cd.noahstat.client.utils.Debug;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -112,9 +113,9 @@ public class SalesMapWebNewActivity extends BaseActivity {
         // SalesMapWebActivity registers.
         mX5WebView.addJavascriptInterface(new SalesMapInterface(this), "android");
 
-        // Always loads salesMapWebUrlTest with no query string, whatever the service index in
-        // Config is.
-        mX5WebView.loadUrl(salesMapWebUrlTest);
+        // 0 is the release server; the page is the logged-in user's
+        String url = Config.getServiceIndex(getBContext()) == 0 ? salesMapWebUrl : salesMapWebUrlTest;
+        mX5WebView.loadUrl(url + "?userid=" + getGUser().userid);
     }
 
     @Override
