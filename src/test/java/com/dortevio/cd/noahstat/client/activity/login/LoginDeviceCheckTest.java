@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,8 +39,10 @@ public class LoginDeviceCheckTest {
 
         sms.findViewById(R.id.alc_get_msg_tv).performClick();
         assertTrue(AppDriver.waitFor(() -> "验证码已发送".equals(AppDriver.lastToast())));
-        List<String> log = AppDriver.backend().log();
-        String code = log.get(log.size() - 1).replaceAll(".*13800000002: 验证码 ", "");
+        String code = "";
+        for (String line : AppDriver.backend().log()) {
+            code = line.startsWith("SMS to 13800000002: 验证码 ") ? line.substring(line.length() - 6) : code;
+        }
 
         AccountSteps.setText(sms, R.id.alc_login_check_et, code.equals("000000") ? "111111" : "000000");
         sms.findViewById(R.id.alc_check_code_btn).performClick();
