@@ -41,7 +41,8 @@ public class BackendStub {
             PickerApi::register,
             EbagApi::register,
             MachineApi::register,
-            ActiveApi::register
+            ActiveApi::register,
+            AccountApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */
