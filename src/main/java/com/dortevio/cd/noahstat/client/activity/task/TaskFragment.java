@@ -339,9 +339,6 @@ public class TaskFragment extends BaseFragment {
                         return;
                     }
                     GTaskResponse.GCompanyTask task = (GTaskResponse.GCompanyTask) tag;
-                    // channelFlag is taken from the clicked company before the listener is told,
-                    // so later requests use that company's channel.
-                    channelFlag = task.channelFlag;
                     mListener.onItemClick(task);
                 } else if (tag instanceof GTaskResponse.GNetworkTask) {
                     showToast("网点没有下级");
@@ -360,7 +357,6 @@ public class TaskFragment extends BaseFragment {
                 Object tag = mAdapter.getItem(position);
                 if (tag instanceof GTaskResponse.GCompanyTask) {
                     GTaskResponse.GCompanyTask task = (GTaskResponse.GCompanyTask) tag;
-                    channelFlag = task.channelFlag;
                     mListener.onItemNextClick(task);
                 } else if (tag instanceof GTaskResponse.GNetworkTask) {
                     showToast("已没有下一级");
