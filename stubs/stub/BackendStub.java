@@ -42,7 +42,9 @@ public class BackendStub {
             EbagApi::register,
             MachineApi::register,
             ActiveApi::register,
-            AccountApi::register
+            AccountApi::register,
+            TaskApi::register,
+            NetworkApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */
