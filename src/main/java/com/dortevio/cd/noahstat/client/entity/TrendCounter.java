@@ -29,7 +29,7 @@ public class TrendCounter {
 	/**
 	 * Per instance and created empty; it is not part of the parsed JSON.
 	 */
-	private Bundle bundle = new Bundle(); // 用于绑定一下额外附加信息
+	private transient Bundle bundle = new Bundle(); // 用于绑定一下额外附加信息
 
 	public TrendCounter() {
 	}
