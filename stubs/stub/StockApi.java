@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (the real one can't be had): agent stock (theoretical stock, trends, product
-// distribution, YoY, QoQ) computed from the stock movements of the stand-in's data file ("stock_moves").
+// distribution, YoY, QoQ) computed from the stock movements of the stand-in's data file ("stock_moves"), and
+// invoicing (production, sales, stock, materials, stock-out of one product) from its product stock records ("product_stock").
 package stub;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stub.BackendStub.msg;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 
@@ -34,6 +36,60 @@ public class StockApi {
         s.on("/salestat/Channel/getProductDistribution", StockApi::products);
         s.on("/salestat/ChannelCount/getYOY", StockApi::yoy);
         s.on("/salestat/ChannelCount/getQOQ", StockApi::qoq);
+        s.onOpen("/noahCount/productSalesSave/getAllProductNameAndType", StockApi::saleProducts);
+        s.onOpen("/noahCount/productSalesSave/getProductSaleSaveList", StockApi::productStock);
+        s.on("/salestat/invoicing/invOne", StockApi::invoicing);
+    }
+
+    /** Every product of the categories as {ID (category id), TYPE (category name), PRODUCT_NAME}, msgCode 309. */
+    static Object saleProducts(Map<String, String> p, BackendStub.Req r) {
+        JsonArray data = new JsonArray();
+        for (JsonElement ce : r.stub.records("categories")) {
+            JsonObject c = ce.getAsJsonObject();
+            for (JsonElement pe : c.getAsJsonArray("products")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("ID", str(c, "p_category_id"));
+                o.addProperty("TYPE", str(c, "p_category_name"));
+                o.addProperty("PRODUCT_NAME", str(pe.getAsJsonObject(), "product_name"));
+                data.add(o);
+            }
+        }
+        return ok(309, "data", data);
+    }
+
+    /** The records of product productType of category type, newest first, with the stock (produced - sold) up to each. */
+    static Object productStock(Map<String, String> p, BackendStub.Req r) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonElement e : r.stub.records("product_stock")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "type").equals(p.get("type")) && str(m, "product").equals(p.get("productType"))) own.add(m);
+        }
+        own.sort((a, b) -> str(b, "date").compareTo(str(a, "date")));
+        JsonArray data = new JsonArray();
+        for (JsonObject m : own) {
+            JsonObject o = new JsonObject();
+            o.addProperty("ID", str(m, "product_id"));
+            o.addProperty("PRODUCT_NAME", str(m, "product"));
+            o.addProperty("TYPE", str(m, "type"));
+            o.addProperty("UPDATE_TIME", str(m, "date"));
+            o.add("PRODUCE_COUNT", m.get("produced"));
+            o.add("SALE_COUNT", m.get("sold"));
+            o.addProperty("STOCK_COUNT", sum(own, "produced", null, str(m, "date")) - sum(own, "sold", null, str(m, "date")));
+            data.add(o);
+        }
+        return ok(309, "data", data);
+    }
+
+    /** Materials and stock-out of product productid at update_time (msgCode 302), or a refusal when there is no record. */
+    static Object invoicing(Map<String, String> p, BackendStub.Req r) {
+        for (JsonElement e : r.stub.records("product_stock")) {
+            JsonObject m = e.getAsJsonObject();
+            if (!str(m, "product_id").equals(p.get("productid")) || !str(m, "date").equals(p.get("update_time"))) continue;
+            JsonObject d = new JsonObject();
+            for (String k : new String[]{"pcb_count", "pcba_count", "out_pcb_count", "out_pcba_count", "out_count"}) d.add(k, m.get(k));
+            return ok(302, "data", d);
+        }
+        return msg(303, "暂无该产品的进销存数据");
     }
 
     /** Movements of the products named in productids (any case), of the channel type_id (0 = all), of company (null or "0" = all). */
