@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dortevio.cd.noahstat.client.AppDriver;
 import com.dortevio.cd.noahstat.client.R;
+import com.dortevio.cd.noahstat.client.entity.Model;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -77,6 +78,21 @@ public class StockAgentMainActivityTest {
         ((EditText) stock.findViewById(R.id.fc_search_et)).setText("西北");
         assertEquals("没有找到", AppDriver.lastToast());
         assertEquals(0, list.getAdapter().getCount());
+
+        // model pick: without U36 (101) the agents keep only their other products
+        stock.findViewById(R.id.btb_top_right_btn).performClick();
+        Activity picker = AppDriver.follow();
+        ListView models = picker.findViewById(R.id.ams_model_list);
+        assertTrue(AppDriver.waitFor(() -> models.getAdapter().getCount() > 0));
+        for (int i = 0; i < models.getAdapter().getCount(); i++) {
+            if (models.getAdapter().getItem(i) instanceof Model && ((Model) models.getAdapter().getItem(i)).name.equals("U36")) {
+                models.performItemClick(models.getAdapter().getView(i, null, models), i, i);
+            }
+        }
+        picker.findViewById(R.id.ok_btn).performClick();
+        shadowOf(stock).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(AppDriver.screenText(list.getAdapter().getView(0, null, list)).contains("库存(激活)：50"));
     }
 
     static JsonObject move(LocalDate date, String product, String kind, int n) {
