@@ -44,7 +44,8 @@ public class BackendStub {
             ActiveApi::register,
             AccountApi::register,
             TaskApi::register,
-            NetworkApi::register
+            NetworkApi::register,
+            StockApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */
