@@ -36,25 +36,8 @@ public class StockApi {
         s.on("/salestat/Channel/getProductDistribution", StockApi::products);
         s.on("/salestat/ChannelCount/getYOY", StockApi::yoy);
         s.on("/salestat/ChannelCount/getQOQ", StockApi::qoq);
-        s.onOpen("/noahCount/productSalesSave/getAllProductNameAndType", StockApi::saleProducts);
         s.onOpen("/noahCount/productSalesSave/getProductSaleSaveList", StockApi::productStock);
         s.on("/salestat/invoicing/invOne", StockApi::invoicing);
-    }
-
-    /** Every product of the categories as {ID (category id), TYPE (category name), PRODUCT_NAME}, msgCode 309. */
-    static Object saleProducts(Map<String, String> p, BackendStub.Req r) {
-        JsonArray data = new JsonArray();
-        for (JsonElement ce : r.stub.records("categories")) {
-            JsonObject c = ce.getAsJsonObject();
-            for (JsonElement pe : c.getAsJsonArray("products")) {
-                JsonObject o = new JsonObject();
-                o.addProperty("ID", str(c, "p_category_id"));
-                o.addProperty("TYPE", str(c, "p_category_name"));
-                o.addProperty("PRODUCT_NAME", str(pe.getAsJsonObject(), "product_name"));
-                data.add(o);
-            }
-        }
-        return ok(309, "data", data);
     }
 
     /** The records of product productType of category type, newest first, with the stock (produced - sold) up to each. */
