@@ -37,7 +37,8 @@ public class BackendStub {
 
     /** Every module's endpoints, registered here in one place: add a line per module file. */
     static final List<Consumer<BackendStub>> MODULES = List.of(
-            CoreApi::register
+            CoreApi::register,
+            SalesApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */

@@ -99,8 +99,14 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		refreshSalesParameter();
-		requestData();
+		// onActivityResult runs after onRestart: reload once a picked model list or date is applied
+		post(new Runnable() {
+			@Override
+			public void run() {
+				refreshSalesParameter();
+				requestData();
+			}
+		});
 	}
 
 	/**
@@ -210,7 +216,7 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 		arcMenu = (ArcMenu) findViewById(R.id.at_menu);
 
 		arcMenu.getChildAt(channelFlag).setSelected(true);
-		((ViewGroup) arcMenu.getChildAt(5)).getChildAt(1).setSelected(true);
+		((ViewGroup) arcMenu.getChildAt(6)).getChildAt(1).setSelected(true);
 		arcMenu.setMenuListener(mArcMenListener);
 
 	}
