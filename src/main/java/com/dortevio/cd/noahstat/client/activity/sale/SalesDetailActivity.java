@@ -710,7 +710,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
         // Child 0 of arcMenu is the chart/list toggle, so channel items start at child 1.
         // channelFlag 0..5 maps to children 1..6, matching menu positions 1..6.
         arcMenu.getChildAt(channelFlag + 1).setSelected(true);
-        ViewGroup viewGroup = (ViewGroup) arcMenu.getChildAt(5);
+        ViewGroup viewGroup = (ViewGroup) arcMenu.getChildAt(7);
         viewGroup.getChildAt(1).setSelected(true);
         arcMenu.setMenuListener(mArcMenListener);
         // On network_entry the model list must be parsed and the product ids reset before the

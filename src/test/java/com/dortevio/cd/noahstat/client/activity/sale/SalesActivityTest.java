@@ -28,7 +28,7 @@ public class SalesActivityTest {
     /** Logs in as admin and opens 实销数据 for March 2024 (picked in the calendar, handed back as its result). */
     static SalesActivity openSales() {
         SalesActivity sales = (SalesActivity) AppDriver.openRow(AppDriver.login("admin", "123456"), "实销数据");
-        AppDriver.waitFor(() -> sales.mAreaStack != null && total(sales).equals("¥0"));
+        expect("全部地区 ¥0 ;广东省 ¥0 ;湖南省 ¥0 ;", () -> sales.mAreaStack == null ? "" : rows(sales)); // today: no sales
         sales.findViewById(R.id.current_date_layout).performClick();
         pick(sales, new Intent().putExtra("startDate", "2024-03-01").putExtra("endDate", "2024-03-31"));
         expect("¥12,500", () -> total(sales));
