@@ -45,7 +45,8 @@ public class BackendStub {
             AccountApi::register,
             TaskApi::register,
             NetworkApi::register,
-            StockApi::register
+            StockApi::register,
+            SalesApi::register
     );
 
     /** An endpoint: gets the decoded query parameters and the request; returns a JsonElement, a JSON String, or any object Gson can write. */
