@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one can't be had): device activations per model and per time slot
-// (the count host's getTypeActivation / getMachineActiveContrast), the units sold beside them and the
-// province-agent detail, computed from the records "active_activations" and "active_sales" of the data file.
+// (the count host's getTypeActivation / getMachineActiveContrast) and the units sold beside them, computed
+// from the records "active_activations" and "active_sales" of the data file (the province agents' detail: EbagApi).
 package stub;
 
 import com.google.gson.JsonArray;
@@ -37,9 +37,6 @@ public class ActiveApi {
         s.onOpen("/noahCount/record/getMachineActiveContrast", ActiveApi::contrast);
         s.on("/salestat/saleCount/getContOfProduct", ActiveApi::sold);
         s.on("/salestat/saleCount/v2/getSalesActivation", ActiveApi::salesByTime);
-        s.on("/salestat/saleActiva/getProGrowtTrend", ActiveApi::agentTrend);
-        s.on("/salestat/saleActiva/getProActivaRate", ActiveApi::agentYoY);
-        s.on("/salestat/saleActiva/getProActivaMom", ActiveApi::agentMoM);
     }
 
     /**
@@ -132,65 +129,11 @@ public class ActiveApi {
                 s -> (wanted == null || wanted.contains(names.get(str(s, "product_id")))) && inChannel(ch, s), false, "time", "total"));
     }
 
-    /** A province agent's activations and sales per time_tag slot: data{activa_trueinfo, sale_trueinfo: [{time, total, percent}]}. */
-    static Object agentTrend(Map<String, String> p, BackendStub.Req r) {
-        LocalDate[] d = range(p, "start", "end");
-        int slot = num(p.get("time_tag"));
-        if (d == null || slot < 0 || slot > 5) return msg(303, "参数不正确");
-        JsonObject data = new JsonObject();
-        data.add("activa_trueinfo", series(r.stub.records("active_activations"), d, slot, agent(p, true), false, "time", "total"));
-        data.add("sale_trueinfo", series(r.stub.records("active_sales"), d, slot, agent(p, false), false, "time", "total"));
-        return ok(302, "data", data);
-    }
-
-    /** Against compare_start_time..compare_end_time, else one year back: data[{preTime, time, total, pretotal, growthRate}]. */
-    static Object agentYoY(Map<String, String> p, BackendStub.Req r) {
-        LocalDate[] d = range(p, "start", "end");
-        int slot = num(p.get("time_tag"));
-        if (d == null || slot < 0 || slot > 5) return msg(303, "参数不正确");
-        LocalDate[] c = p.containsKey("compare_start_time") ? range(p, "compare_start_time", "compare_end_time")
-                : new LocalDate[]{d[0].minusYears(1), d[1].minusYears(1)};
-        if (c == null) return msg(303, "对比日期不正确");
-        JsonArray acts = r.stub.records("active_activations");
-        return ok(302, "data", pairs(sum(acts, d, slot, agent(p, true)), sum(acts, c, slot, agent(p, true)),
-                "time", "preTime", "total", "pretotal", "growthRate"));
-    }
-
-    /** Growth on the slot before (on the compare range for the whole-range slot 5): data[{time, total, growthRate}]. */
-    static Object agentMoM(Map<String, String> p, BackendStub.Req r) {
-        LocalDate[] d = range(p, "start", "end");
-        int slot = num(p.get("time_tag"));
-        if (d == null || slot < 0 || slot > 5) return msg(303, "参数不正确");
-        JsonArray acts = r.stub.records("active_activations");
-        if (slot < 5) return ok(302, "data", series(acts, d, slot, agent(p, true), true, "time", "total", "growthRate"));
-        LocalDate[] c = range(p, "compare_start_time", "compare_end_time");
-        if (c == null) return msg(303, "对比日期不正确");
-        int n = sum(acts, d, 5, agent(p, true)).values().iterator().next();
-        int pn = sum(acts, c, 5, agent(p, true)).values().iterator().next();
-        JsonObject o = new JsonObject();
-        o.addProperty("time", d[0] + "~" + d[1]);
-        o.addProperty("total", n);
-        o.addProperty("growthRate", growth(n, pn));
-        JsonArray data = new JsonArray();
-        data.add(o);
-        return ok(302, "data", data);
-    }
-
     // ---- helpers
 
-    /** Records of a province agent query: productids, channelFlag, company_id (0 all) and, for activations, status (0/1, 2 all). */
-    static Predicate<JsonObject> agent(Map<String, String> p, boolean activation) {
-        Set<String> ids = set(p.get("productids"));
-        String ch = p.getOrDefault("channelFlag", "0"), company = p.getOrDefault("company_id", "0");
-        int status = num(p.getOrDefault("status", "2"));
-        return a -> (ids == null || ids.contains(str(a, "product_id"))) && inChannel(ch, a)
-                && ("0".equals(company) || company.isEmpty() || company.equals(str(a, "company_id")))
-                && (!activation || status < 0 || status > 1 || a.get("type").getAsInt() == status);
-    }
-
-    /** The slots of the range that have records, as [{timeKey, valueKey, percentKey}] (percent: growth on the slot before, or share). */
+    /** The slots of the range that have records, as [{timeKey, valueKey, percent}] (percent: growth on the slot before, or share). */
     static JsonArray series(JsonArray records, LocalDate[] d, int slot, Predicate<JsonObject> f, boolean growth,
-                            String timeKey, String valueKey, String... percentKey) {
+                            String timeKey, String valueKey) {
         Map<String, Integer> counts = sum(records, d, slot, f);
         int total = counts.values().stream().mapToInt(Integer::intValue).sum();
         List<Integer> earlier = new ArrayList<>();
@@ -207,8 +150,7 @@ public class ActiveApi {
             JsonObject o = new JsonObject();
             o.addProperty(timeKey, e.getKey());
             o.addProperty(valueKey, e.getValue());
-            o.addProperty(percentKey.length > 0 ? percentKey[0] : "percent",
-                    growth ? growth(prev, before) : total > 0 ? e.getValue() * 100f / total : 0);
+            o.addProperty("percent", growth ? growth(prev, before) : total > 0 ? e.getValue() * 100f / total : 0);
             data.add(o);
         }
         return data;

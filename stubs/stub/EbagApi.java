@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the real one can't be had): the e-bag (智慧教育) figures, computed from the
-// records "stat_regions", "ebag_companies", "ebag_records" (sales and orders), "ebag_activations" and "ebag_tasks"
-// of the stand-in's data file, per date range, time slot, project type, count or amount, region or company.
+// records "stat_regions", "ebag_companies", "ebag_records" (sales and orders), "active_activations" and "ebag_tasks"
+// of the stand-in's data file, per date range, time slot, project type, count or amount, region or company;
+// also the province agents' activation trend, year-on-year and month-on-month of the activation screens.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -59,18 +60,19 @@ public class EbagApi {
         BackendStub stub;
         Map<String, String> p;
         LocalDate start, end, cStart, cEnd;
-        int slot, type;
+        int slot, type, status;
         boolean act, order, amount, byCompany;
         List<String> products = new ArrayList<>();
         String scope;
 
         long sum(LocalDate from, LocalDate to, Predicate<JsonObject> extra) {
             long n = 0;
-            for (JsonElement e : stub.records(act ? "ebag_activations" : "ebag_records")) {
+            for (JsonElement e : stub.records(act ? "active_activations" : "ebag_records")) {
                 JsonObject o = e.getAsJsonObject();
                 LocalDate d = LocalDate.parse(str(o, "date"));
                 if (d.isBefore(from) || d.isAfter(to) || !extra.test(o)) continue;
                 if (!products.isEmpty() && !products.contains(str(o, "product_id"))) continue;
+                if (act && (!ActiveApi.inChannel(p.getOrDefault("channelFlag", "0"), o) || status >= 0 && status <= 1 && o.get("type").getAsInt() != status)) continue;
                 if (!act && (!str(o, "kind").equals(order ? "order" : "sale") || type != 0 && o.get("project").getAsInt() != type)) continue;
                 if (!scope.equals("0") && !under(stub, byCompany ? "ebag_companies" : "stat_regions",
                         str(o, byCompany ? "company_id" : "area_id"), scope)) continue;
@@ -105,9 +107,10 @@ public class EbagApi {
         } catch (RuntimeException e) {
             return msg(303, "日期格式错误");
         }
-        if (r.user == null || !String.valueOf(r.user.get("userid")).equals(p.get("user_id"))) return msg(303, "用户不匹配");
+        if (r.user == null || p.containsKey("user_id") && !String.valueOf(r.user.get("userid")).equals(p.get("user_id"))) return msg(303, "用户不匹配");
         q.slot = num(p.getOrDefault("timeTag", p.getOrDefault("time_tag", "5")));
         q.type = num(p.getOrDefault("type_id", "0"));
+        q.status = num(p.getOrDefault("status", "2")); // activations: 0 柜员激活, 1 销售激活, else all
         q.amount = !q.act && num(p.getOrDefault("flag", "0")) == 1;
         for (String id : p.getOrDefault("productids", "").split(",")) if (!id.isBlank()) q.products.add(id.trim());
         String scope = p.getOrDefault(q.act ? "company_id" : page == 0 || page == 2 ? "area_id" : page == 1 ? "id" : "company_id", "0");

@@ -327,12 +327,15 @@ public class NetworkApi {
 
     // ---- outlet record
 
-    /** id, userid: the outlet's record; flag 1 when the outlet belongs to the user's company or one under it. */
+    /**
+     * id, userid: the outlet's record; flag 1 when the outlet belongs to the user's company or one under it.
+     * Both outlet screens ask here: an id not in "net_outlets" is looked up in the sales module's "sale_outlets".
+     */
     static Object info(Map<String, String> p, BackendStub.Req r) {
         int id = num(p.getOrDefault("id", ""));
         JsonObject o = null;
         for (JsonElement e : r.stub.records("net_outlets")) if (id(e.getAsJsonObject()) == id) o = e.getAsJsonObject();
-        if (o == null) return msg(303, "网点不存在");
+        if (o == null) return SalesApi.network(p, r);
         JsonObject d = o.deepCopy();
         int company = o.get("company_id").getAsInt(), own = num(str(r.user, "company_id"));
         JsonObject c = TaskApi.company(r.stub, company);

@@ -45,7 +45,6 @@ public class SalesApi {
         s.on("/salestat/getSalesForAreaYoY/getSalesForAreaYoY", SalesApi::areaYoY);
         s.on("/salestat/ChannelCount/areaRatio", SalesApi::retail);
         s.on("/salestat/ChannelCount/lowerRatio", SalesApi::retail);
-        s.on(c + "getNetwork", SalesApi::network);
     }
 
     /** A request over the sale records: its filters (products, channel, reach account, area) and the record at hand. */
@@ -481,7 +480,7 @@ public class SalesApi {
         return o;
     }
 
-    /** One outlet's record with the names of its province, city and district. */
+    /** One outlet's record with the names of its province, city and district (for NetworkApi.info, which answers getNetwork). */
     static Object network(Map<String, String> p, BackendStub.Req r) {
         Q q = new Q(p, r);
         JsonObject n = q.outlets.get(p.getOrDefault("id", ""));

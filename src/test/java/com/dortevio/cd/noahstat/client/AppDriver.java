@@ -12,16 +12,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.dortevio.cd.noahstat.client.activity.login.LoginActivity;
+import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.engine.NetUrl;
+import com.dortevio.cd.noahstat.client.engine.Statics;
+import com.dortevio.cd.noahstat.client.entity.gson.machine.TerminalMachineResult;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendStub;
@@ -36,12 +47,31 @@ public final class AppDriver {
 
     public static final String ANDROID_ID = "a1b2c3d4e5f60718";
     private static BackendStub sStub;
+    private static Application sApp;
+    private static final List<RequestQueue> sQueues = new ArrayList<>();
 
     private AppDriver() {
     }
 
-    /** Starts the stand-in once per JVM and points the app's HTTP at it; gives the device its id. */
+    /**
+     * Starts the stand-in once per JVM and points the app's HTTP at it; gives the device its id. At a test's first
+     * call empties the app's process-wide caches, which outlive a test in this JVM but are empty in a newly started app.
+     */
     public static BackendStub backend() {
+        if (sApp != RuntimeEnvironment.getApplication()) {
+            sApp = RuntimeEnvironment.getApplication();
+            Statics.sModels.clear();
+            Statics.sModelIdMap.clear();
+            Statics.sModelNameMap.clear();
+            Statics.sHoliday.clear();
+            Statics.sHolidayInfoMap.clear();
+            Statics.selectedMachineVersionProduct = new TerminalMachineResult.MachineInfo();
+            for (RequestQueue queue : sQueues) { // nor does a finished test's request answer into the next test
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
+            sQueues.clear();
+        }
         if (sStub == null) {
             try {
                 sStub = BackendStub.start(0);
@@ -87,19 +117,38 @@ public final class AppDriver {
     public static Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (controller.get() instanceof BaseActivity) {
+                oneAtATime((BaseActivity) controller.get());
+            }
+            Activity activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Gives the screen the request queue Volley.newRequestQueue would, but with one network thread, so that answers
+     * come in the order asked, as the stand-in answers them (with several threads a late answer to an earlier request
+     * can overwrite a later one's, at random).
+     */
+    private static void oneAtATime(BaseActivity screen) throws ReflectiveOperationException {
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "volley");
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(cache), new BasicNetwork(new HurlStack()), 1);
+        queue.start();
+        sQueues.add(queue);
+        Field field = BaseActivity.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        field.set(screen, queue);
     }
 
     /** Logs in through the login screen, privacy box ticked, and returns the screen that follows (MainActivity). */
     public static Activity login(String username, String password) {
         backend();
         NetUrl.setServiceIndex(0);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((EditText) login.findViewById(R.id.al_username_et)).setText(username);
         ((EditText) login.findViewById(R.id.al_pwd_et)).setText(password);
         login.findViewById(R.id.privacy_cb).setSelected(true);

@@ -169,7 +169,7 @@ public class NetworkStateActivityTest {
         Field f = NetworkNosaleActivity.class.getDeclaredField("mTimePopupWindow");
         f.setAccessible(true);
         ((TextPopupWindow) f.get(screen)).getItemView(2).performClick(); // three months
-        AppDriver.waitFor(() -> !rows().contains("西南大区"));
+        AppDriver.waitFor(() -> rows().equals("华南大区 无销量网点:1\n"));
         assertEquals("华南大区 无销量网点:1\n", rows());
         click(0);
         waitRows("广西壮族自治区");
