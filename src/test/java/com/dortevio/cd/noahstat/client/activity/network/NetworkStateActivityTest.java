@@ -99,7 +99,9 @@ public class NetworkStateActivityTest {
     @Test
     public void increaseAppliesTheSavedFilterDrillsToOutletsAndSorts() {
         screen = AppDriver.openRow(menu, "增长比较");
-        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the filter dialog, not the loading one shown before it
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.third_sales_btn) != null);
         Dialog filter = ShadowDialog.getLatestDialog();
         assertTrue(filter.findViewById(R.id.third_sales_btn).isSelected());
         pickDates(R.id.current_date_layout, "2025-06-01", "2025-06-30", "2024-06-01", "2024-06-30");
