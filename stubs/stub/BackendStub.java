@@ -188,6 +188,21 @@ public class BackendStub {
         return o;
     }
 
+    /** A whole number parameter, 0 when missing or not a number. */
+    public static int num(String s) {
+        try { return Integer.parseInt(s.trim()); } catch (RuntimeException e) { return 0; }
+    }
+
+    /** part of whole in percent, two decimals; 0 for nothing to compare with. */
+    public static float pct(long part, long whole) {
+        return whole == 0 ? 0f : Math.round(part * 10000.0 / whole) / 100f;
+    }
+
+    /** Growth of now over before in percent, two decimals; 0 when before is 0. */
+    public static float growth(long now, long before) {
+        return before == 0 ? 0f : pct(now - before, before);
+    }
+
     public static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();

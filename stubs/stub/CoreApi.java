@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static stub.BackendStub.msg;
+import static stub.BackendStub.num;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 
@@ -98,10 +99,6 @@ public class CoreApi {
             if (c != 0) return c;
         }
         return 0;
-    }
-
-    private static int num(String s) {
-        try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return 0; }
     }
 
     /**

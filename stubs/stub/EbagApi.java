@@ -19,6 +19,9 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import static stub.BackendStub.msg;
+import static stub.BackendStub.num;
+import static stub.BackendStub.pct;
+import static stub.BackendStub.growth;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 
@@ -116,18 +119,6 @@ public class EbagApi {
         String scope = p.getOrDefault(q.act ? "company_id" : page == 0 || page == 2 ? "area_id" : page == 1 ? "id" : "company_id", "0");
         q.scope = scope.isEmpty() ? "0" : scope;
         return ok(302, "data", a.data(q));
-    }
-
-    static int num(String s) {
-        try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return 0; }
-    }
-
-    static float pct(long part, long whole) {
-        return whole == 0 ? 0 : Math.round(part * 10000f / whole) / 100f;
-    }
-
-    static float growth(long cur, long pre) {
-        return pre == 0 ? 0 : pct(cur - pre, pre);
     }
 
     static JsonObject obj(Object... kv) {

@@ -20,9 +20,9 @@ import static stub.BackendStub.msg;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 import static stub.EbagApi.children;
-import static stub.EbagApi.num;
+import static stub.BackendStub.num;
 import static stub.EbagApi.obj;
-import static stub.EbagApi.pct;
+import static stub.BackendStub.pct;
 
 public class MachineApi {
 

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
 import static stub.BackendStub.msg;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
-import static stub.TaskApi.num;
+import static stub.BackendStub.num;
 
 public class NetworkApi {
 

@@ -17,6 +17,8 @@ import java.util.function.Function;
 import java.util.function.UnaryOperator;
 
 import static stub.BackendStub.msg;
+import static stub.BackendStub.pct;
+import static stub.BackendStub.growth;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 
@@ -199,10 +201,6 @@ public class SalesApi {
             return l;
         }
     }
-
-    static float pct(long part, long whole) { return whole == 0 ? 0f : Math.round(part * 10000.0 / whole) / 100f; }
-
-    static float growth(long now, long before) { return before == 0 ? 0f : Math.round((now - before) * 10000.0 / before) / 100f; }
 
     static JsonObject data(JsonObject d) { return ok(302, "data", d); }
 

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stub.BackendStub.msg;
+import static stub.BackendStub.num;
 import static stub.BackendStub.ok;
 import static stub.BackendStub.str;
 
@@ -167,10 +168,6 @@ public class TaskApi {
             if (x.get("parent_id").getAsInt() == top) return true;
         }
         return false;
-    }
-
-    static int num(String s) {
-        try { return Integer.parseInt(s.trim()); } catch (RuntimeException e) { return 0; }
     }
 
     private static LocalDate max(LocalDate a, LocalDate b) { return a.isAfter(b) ? a : b; }
