@@ -403,6 +403,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                 showAddDateDialog();
                 break;
             case R.id.btb_top_left_btn:
+                setResult(RESULT_OK, new Intent().putExtra("startDate", startDate).putExtra("endDate", endDate));
                 finish();
                 break;
             case R.id.btb_top_right_btn:

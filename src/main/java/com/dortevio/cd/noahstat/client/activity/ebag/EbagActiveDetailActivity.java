@@ -411,6 +411,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.btb_top_left_btn:
+			setResult(RESULT_OK, new Intent().putExtra("startDate", startDate).putExtra("endDate", endDate));
 			finish();
 			break;
 		case R.id.btb_top_right_btn:

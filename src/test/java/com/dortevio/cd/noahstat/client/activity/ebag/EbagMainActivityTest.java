@@ -94,6 +94,9 @@ public class EbagMainActivityTest {
         choose(detail, R.id.adc_select_display_layout, "表");
         choose(detail, R.id.adc_select_mode_layout, "同比增长");
         assertEquals("2025-01-01~2025-06-30 2024-01-01~2024-06-30 40 12 233.33% |", rows(detail, R.id.adc_yoy_lv, 1));
+        // back hands the detail's range on to the list
+        detail.findViewById(R.id.btb_top_left_btn).performClick();
+        assertEquals("2025-06-30", shadowOf(detail).getResultIntent().getStringExtra("endDate"));
     }
 
     @Test
