@@ -236,6 +236,7 @@ public class EbagApi {
                         (q.amount ? prices : units).add(obj("id", id, "total", n, "percent", pct(n, all)));
                     }
                 }
+                q.amount = false; // task targets are in units
                 t.addProperty("price", price);
                 t.add("total_list", units);
                 t.add("price_list", prices);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.dortevio.cd.noahstat.client.AppDriver.screenText;
 import static com.dortevio.cd.noahstat.client.AppDriver.waitFor;
@@ -26,9 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EbagMainActivityTest {
 
-    /** Logs in, opens 智慧教育概览 and answers its calendar with the first half of 2025. */
     private static EbagMainActivity overview() {
-        EbagMainActivity ebag = (EbagMainActivity) AppDriver.openRow(AppDriver.login("admin", "123456"), "智慧教育概览");
+        return overview("admin", "123456");
+    }
+
+    /** Logs in, opens 智慧教育概览 and answers its calendar with the first half of 2025. */
+    private static EbagMainActivity overview(String user, String password) {
+        EbagMainActivity ebag = (EbagMainActivity) AppDriver.openRow(AppDriver.login(user, password), "智慧教育概览");
         ebag.findViewById(R.id.current_date_layout).performClick();
         Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent range = new Intent().putExtra("startDate", "2025-01-01").putExtra("endDate", "2025-06-30");
@@ -118,5 +123,24 @@ public class EbagMainActivityTest {
         choose(detail, R.id.adc_select_time_slot_layout, "月");
         assertEquals("2025-01 台数：0 |2025-02 台数：30 |2025-03 台数：0 |2025-04 台数：0 |2025-05 台数：0 |2025-06 台数：40 |",
                 rows(detail, R.id.increase_lv, 6));
+    }
+
+    @Test
+    public void orderPartForModule10ThenOrderAmountsPerCompany() {
+        EbagMainActivity ebag = overview("manager", "654321");
+        assertEquals(View.VISIBLE, ebag.findViewById(R.id.order_layout).getVisibility());
+        assertEquals("90", text(ebag, R.id.order_count_tv));
+        assertEquals("BYOD\n50\n55.56%\n投标\n25\n27.78%\n投建\n15\n16.67%\n", screenText(ebag.findViewById(R.id.order_layout)));
+        // the order task is shown first: 90 ordered of the year's 100
+        assertEquals("90.00%", ReflectionHelpers.getField(ebag.findViewById(R.id.current_progress), "mText"));
+        ebag.findViewById(R.id.btn_order_switch).performClick();
+        assertEquals("BYOD\n¥150000\n48.39%\n投标\n¥100000\n32.26%\n投建\n¥60000\n19.35%\n", screenText(ebag.findViewById(R.id.order_layout)));
+
+        ebag.findViewById(R.id.order_layout_bar).performClick();
+        Activity orders = AppDriver.follow();
+        assertEquals("智慧订单", text(orders, R.id.bar_top_title_tv));
+        orders.findViewById(R.id.bar_top_right_first_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.psa_lower).performClick();
+        assertEquals("全部 订单:¥310000 |华南智教 订单:¥250000 |华东智教 订单:¥60000 |西部智教 订单:¥0 |", rows(orders, R.id.fc_list, 4));
     }
 }
