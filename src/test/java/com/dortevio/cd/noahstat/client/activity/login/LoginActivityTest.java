@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,5 +51,21 @@ public class LoginActivityTest {
         AppDriver.waitFor(() -> "用户名或密码错误".equals(AppDriver.lastToast()));
         assertEquals("用户名或密码错误", AppDriver.lastToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerIsToldAsSuch() throws Exception {
+        AppDriver.backend();
+        NetUrl.setServiceIndex(0);
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+        }
+        try {
+            tryLogin("admin", "123456", true);
+            AppDriver.waitFor(() -> AppDriver.lastToast() != null);
+            assertEquals("服务器连接失败", AppDriver.lastToast());
+        } finally {
+            AppDriver.backend();
+        }
     }
 }
