@@ -46,9 +46,7 @@ public class WheelView extends View {
     private final List<View> recycledItems = new ArrayList<View>();
     private final List<View> recycledEmpty = new ArrayList<View>();
 
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GradientDrawable topShadow = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -134,19 +132,6 @@ public class WheelView extends View {
                 postOnAnimation(animator);
                 return true;
             }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                int h = getItemHeight();
-                if (!isScrollingPerformed && viewAdapter != null && h > 0) {
-                    int centerTop = (getHeight() - h) / 2;
-                    int index = currentItem + (int) Math.floor((e.getY() - centerTop - scrollingOffset) / h);
-                    if (index >= 0 && index < viewAdapter.getItemsCount()) {
-                        notifyClickListenersAboutClick(index);
-                    }
-                }
-                return true;
-            }
         });
     }
 
@@ -172,10 +157,8 @@ public class WheelView extends View {
         itemsLayout.removeAllViews();
         int count = adapter == null ? 0 : adapter.getItemsCount();
         if (count > 0 && currentItem >= count) {
-            int old = currentItem;
             currentItem = count - 1;
             scrollingOffset = 0;
-            notifyChangingListeners(old, currentItem);
         }
         requestLayout();
         invalidate();
@@ -221,44 +204,16 @@ public class WheelView extends View {
             scroller.startScroll(0, 0, 0, distance, SCROLL_DURATION);
             postOnAnimation(animator);
         } else {
-            int old = currentItem;
             currentItem = index;
             scrollingOffset = 0;
-            notifyChangingListeners(old, currentItem);
             invalidate();
         }
     }
 
     /* ---------------- listeners ---------------- */
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
-    }
-
-    protected void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-            listener.onChanged(this, oldValue, newValue);
-        }
     }
 
     protected void notifyScrollingListenersAboutStart() {
@@ -270,12 +225,6 @@ public class WheelView extends View {
     protected void notifyScrollingListenersAboutEnd() {
         for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
             listener.onScrollingFinished(this);
-        }
-    }
-
-    protected void notifyClickListenersAboutClick(int item) {
-        for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-            listener.onItemClicked(this, item);
         }
     }
 
