@@ -14,6 +14,7 @@ import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -216,7 +217,9 @@ public class EbagApi {
     /** Overview: activations, sales and orders by project type, task progress. */
     static Object summary(Map<String, String> p, BackendStub.Req r) {
         JsonObject d = new JsonObject();
-        Object act = answer(p, r, -1, q -> obj("total", q.sum(q.start, q.end)));
+        Map<String, String> smart = new HashMap<>(p);
+        smart.put("channelFlag", "3"); // what the list it opens (智慧激活) counts
+        Object act = answer(smart, r, -1, q -> obj("total", q.sum(q.start, q.end)));
         if (!(act instanceof JsonObject) || ((JsonObject) act).get("msgCode").getAsInt() != 302) return act;
         d.addProperty("active_total", ((JsonObject) act).getAsJsonObject("data").get("total").getAsLong());
         d.addProperty("flag", 0);

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,11 @@ public class MachineApi {
         if (r.user == null || !String.valueOf(r.user.get("userid")).equals(p.get("primary_accountid"))) return msg(303, "用户不匹配");
         Q q = new Q();
         q.stub = r.stub;
-        q.p = p;
+        q.p = new HashMap<>(p);
+        if ("1".equals(p.get("level"))) { // level 1 is the top of the user's reach, whatever id comes with it
+            q.p.put("areaid", "0");
+            if (p.containsKey("accountid")) q.p.put("accountid", "0");
+        }
         q.root = p.get("primary_accountid");
         Set<String> ids = new HashSet<>(Arrays.asList(p.getOrDefault(version ? "productid" : "productids", "all").split(",")));
         if (version) {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one can't be had): outlet state (increase compare with its saved
 // filter, outlets without sales, opened and closed outlets, sales ranking, outlet records), computed from the
-// records "net_areas", "net_outlets", "net_sales", "agent_companies" and "net_as_of" of the stand-in's data file.
+// records "net_areas", "net_outlets", "sale_records", "agent_companies" and "net_as_of" of the stand-in's data file.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -87,7 +87,7 @@ public class NetworkApi {
         Predicate<JsonObject> kept = o -> {
             if (type == 2) return o.get("status").getAsInt() != 1;
             if (type == 3) return LocalDate.parse(str(o, "create_time")).isAfter(pe);
-            long units = TaskApi.salesOf(r.stub, id(o), cs, ce, "count");
+            long units = TaskApi.salesOf(r.stub, id(o), cs, ce, "units");
             for (String range : ranges) {
                 String[] ab = range.split("-", -1);
                 if (units >= Long.parseLong(ab[0]) && (ab[1].isEmpty() || units < Long.parseLong(ab[1]))) return true;
@@ -124,8 +124,8 @@ public class NetworkApi {
         long cur = 0, con = 0, curMoney = 0, conMoney = 0;
         int normal = 0;
         for (JsonObject o : outlets) {
-            cur += TaskApi.salesOf(stub, id(o), cs, ce, "count");
-            con += TaskApi.salesOf(stub, id(o), ps, pe, "count");
+            cur += TaskApi.salesOf(stub, id(o), cs, ce, "units");
+            con += TaskApi.salesOf(stub, id(o), ps, pe, "units");
             curMoney += TaskApi.salesOf(stub, id(o), cs, ce, "money");
             conMoney += TaskApi.salesOf(stub, id(o), ps, pe, "money");
             if (o.get("status").getAsInt() == 1) normal++;
@@ -162,17 +162,17 @@ public class NetworkApi {
         LocalDate from = asOf.minusMonths(tag == 4 ? 6 : tag);
         Predicate<JsonObject> kept = o -> o.get("status").getAsInt() == 1
                 && !LocalDate.parse(str(o, "create_time")).isAfter(from)
-                && TaskApi.salesOf(r.stub, id(o), from.plusDays(1), asOf, "count") == 0;
+                && TaskApi.salesOf(r.stub, id(o), from.plusDays(1), asOf, "units") == 0;
         return ok(302, "data", groupsOrOutlets(p, r, kept, (row, o) ->
                 row.addProperty("sale_count", ChronoUnit.DAYS.between(lastSale(r.stub, o), asOf))));
     }
 
     static LocalDate lastSale(BackendStub stub, JsonObject o) {
         LocalDate last = LocalDate.parse(str(o, "create_time"));
-        for (JsonElement e : stub.records("net_sales")) {
+        for (JsonElement e : stub.records("sale_records")) {
             JsonObject s = e.getAsJsonObject();
             LocalDate d = LocalDate.parse(str(s, "date"));
-            if (s.get("outlet_id").getAsInt() == id(o) && d.isAfter(last)) last = d;
+            if (s.get("outlet").getAsInt() == id(o) && d.isAfter(last)) last = d;
         }
         return last;
     }
@@ -195,7 +195,7 @@ public class NetworkApi {
         return ok(302, "data", groupsOrOutlets(p, r, kept, (row, o) -> {
             row.add("create_time", o.get("create_time"));
             row.addProperty("company_name", companyName(r.stub, o));
-            row.addProperty("sale_count", TaskApi.salesOf(r.stub, id(o), LocalDate.parse(str(o, "create_time")), asOf, "count"));
+            row.addProperty("sale_count", TaskApi.salesOf(r.stub, id(o), LocalDate.parse(str(o, "create_time")), asOf, "units"));
         }));
     }
 
@@ -290,8 +290,8 @@ public class NetworkApi {
             long n = 0, o = 0;
             int normal = 0;
             for (JsonObject x : outlets) {
-                n += TaskApi.salesOf(r.stub, id(x), s, e, "count");
-                o += TaskApi.salesOf(r.stub, id(x), s.minusYears(1), e.minusYears(1), "count");
+                n += TaskApi.salesOf(r.stub, id(x), s, e, "units");
+                o += TaskApi.salesOf(r.stub, id(x), s.minusYears(1), e.minusYears(1), "units");
                 if (x.get("status").getAsInt() == 1) normal++;
             }
             row.addProperty("now_desk", n);

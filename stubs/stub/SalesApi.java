@@ -64,6 +64,7 @@ public class SalesApi {
             this.s = r.stub;
             index(areas, "sale_areas", "id");
             index(outlets, "sale_outlets", "id");
+            index(outlets, "net_outlets", "id");
             index(accounts, "sale_accounts", "userid");
             money = "1".equals(p.get("countType"));
             account = first("accountid", "userid", "primaryAccountid", "primary_accountid");

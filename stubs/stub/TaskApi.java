@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the real one can't be had): task completion and task decomposition of the
 // agent companies and their outlets, computed from the records "agent_companies", "task_targets",
-// "net_outlets" and "net_sales" of the stand-in's data file.
+// "net_outlets" and "sale_records" of the stand-in's data file.
 package stub;
 
 import com.google.gson.JsonArray;
@@ -125,12 +125,12 @@ public class TaskApi {
         }
     }
 
-    /** Sum of field ("count" or "money") of the outlet's sales records dated within [start, end]. */
+    /** Sum of field ("units" or "money") of the outlet's sales records dated within [start, end]. */
     public static long salesOf(BackendStub stub, int outletId, LocalDate start, LocalDate end, String field) {
         long sum = 0;
-        for (JsonElement e : stub.records("net_sales")) {
+        for (JsonElement e : stub.records("sale_records")) {
             JsonObject s = e.getAsJsonObject();
-            if (s.get("outlet_id").getAsInt() != outletId) continue;
+            if (s.get("outlet").getAsInt() != outletId) continue;
             LocalDate d = LocalDate.parse(str(s, "date"));
             if (!d.isBefore(start) && !d.isAfter(end)) sum += s.get(field).getAsLong();
         }

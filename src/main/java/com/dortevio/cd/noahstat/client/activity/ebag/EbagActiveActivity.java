@@ -269,7 +269,9 @@ public class EbagActiveActivity extends BaseActivity implements AdapterView.OnIt
         int totalActive = 0, totalSales = 0;
         for (ActivationShengDaiResponse.ShengDaiCompangy mCompany : mShengDaiCompanyList) {
             totalActive += mCompany.activa_count;
-            totalSales += mCompany.sale_count;
+            if (mCompany.sale_count != -1) {
+                totalSales += mCompany.sale_count;
+            }
         }
         ActivationShengDaiResponse.ShengDaiCompangy mTotalCompany = new ActivationShengDaiResponse.ShengDaiCompangy();
         mTotalCompany.sale_count = totalSales;

@@ -38,6 +38,7 @@ public class EbagMainActivityTest {
         Intent calendar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent range = new Intent().putExtra("startDate", "2025-01-01").putExtra("endDate", "2025-06-30");
         shadowOf(ebag).receiveResult(calendar, Activity.RESULT_OK, range);
+        // e-bag activations (channel 3) alone, as the list it opens counts them
         assertTrue(waitFor(() -> text(ebag, R.id.active_count_tv).equals("50")));
         return ebag;
     }
@@ -90,7 +91,7 @@ public class EbagMainActivityTest {
         ebag.findViewById(R.id.active_layout_bar).performClick();
         Activity active = AppDriver.follow();
         // the user's id and the chosen range reach the stand-in: else it refuses or counts other dates
-        assertEquals("全部 50 99 |华南智教 40 90 |华东智教 10 10 |西部智教 0 暂无 |", rows(active, R.id.fc_list, 4));
+        assertEquals("全部 50 100 |华南智教 40 90 |华东智教 10 10 |西部智教 0 暂无 |", rows(active, R.id.fc_list, 4));
 
         ListView list = active.findViewById(R.id.fc_list);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

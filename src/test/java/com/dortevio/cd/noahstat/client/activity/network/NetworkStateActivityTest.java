@@ -153,6 +153,10 @@ public class NetworkStateActivityTest {
         assertEquals("5003", sales.getStringExtra("areaId"));
         assertEquals(4, sales.getIntExtra("level", 0));
         assertEquals("2025-06-01", sales.getStringExtra("startDate"));
+        Activity detail = AppDriver.open(sales); // the outlet's own sales: 2 units, ¥3998 in June
+        TextView total = detail.findViewById(R.id.lsd_count_tv);
+        AppDriver.waitFor(() -> total.getText().toString().equals("¥3,998"));
+        assertEquals("¥3,998", total.getText().toString());
 
         Activity other = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NetworkInfoActivity.class)
                 .putExtra("networkId", 5007).putExtra("networkName", "天河经销门店"));

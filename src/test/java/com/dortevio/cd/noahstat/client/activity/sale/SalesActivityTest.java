@@ -28,7 +28,7 @@ public class SalesActivityTest {
     /** Logs in as admin and opens 实销数据 for March 2024 (picked in the calendar, handed back as its result). */
     static SalesActivity openSales() {
         SalesActivity sales = (SalesActivity) AppDriver.openRow(AppDriver.login("admin", "123456"), "实销数据");
-        expect("全部地区 ¥0 ;广东省 ¥0 ;湖南省 ¥0 ;", () -> sales.mAreaStack == null ? "" : rows(sales)); // today: no sales
+        expect("全部地区 ¥0 ;广东省 ¥0 ;湖南省 ¥0 ;广西壮族自治区 ¥0 ;四川省 ¥0 ;", () -> sales.mAreaStack == null ? "" : rows(sales)); // today: no sales
         sales.findViewById(R.id.current_date_layout).performClick();
         pick(sales, new Intent().putExtra("startDate", "2024-03-01").putExtra("endDate", "2024-03-31"));
         expect("¥12,500", () -> total(sales));
@@ -84,16 +84,16 @@ public class SalesActivityTest {
     @Test
     public void regionTotalsDrillDownFiltersAndSort() {
         SalesActivity sales = openSales();
-        expect("全部地区 ¥12500 ;广东省 ¥9500 ;湖南省 ¥3000 ;", () -> rows(sales));
+        expect("全部地区 ¥12500 ;广东省 ¥9500 ;湖南省 ¥3000 ;广西壮族自治区 ¥0 ;四川省 ¥0 ;", () -> rows(sales));
 
         tapRow(sales, 1);
         assertEquals("广东省", ((TextView) sales.findViewById(R.id.lsd_name_tv)).getText().toString());
         expect("广州市 ¥9500 ;深圳市 ¥0 ;", () -> rows(sales));
         sales.onBackPressed();
-        expect("全部地区 ¥12500 ;广东省 ¥9500 ;湖南省 ¥3000 ;", () -> rows(sales));
+        expect("全部地区 ¥12500 ;广东省 ¥9500 ;湖南省 ¥3000 ;广西壮族自治区 ¥0 ;四川省 ¥0 ;", () -> rows(sales));
 
         arcItem(sales, 6); // sort: ascending, the all-areas row stays on top
-        expect("全部地区 ¥12500 ;湖南省 ¥3000 ;广东省 ¥9500 ;", () -> rows(sales));
+        expect("全部地区 ¥12500 ;广西壮族自治区 ¥0 ;四川省 ¥0 ;湖南省 ¥3000 ;广东省 ¥9500 ;", () -> rows(sales));
 
         arcItem(sales, 0); // 全部实销: every channel
         expect("¥24,000", () -> total(sales));
