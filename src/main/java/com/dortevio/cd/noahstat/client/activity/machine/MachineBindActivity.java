@@ -292,6 +292,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
             {
                 isRegionTotalClickRight = true; //由于进行降级，造成下一层的指示和层号不同步，增加此变量进行判断和处理
             }
+            else isRegionTotalClickRight = false;
 
             // The pushed entry is popped by onBackPressed, which then restores mPageType from
             // mSelectType.

@@ -599,6 +599,7 @@ public class MachineVersionActivity extends BaseActivity
 			if (curLevel != 1 && position == 0 && mPageType == 0) {// 区域绑定页面，点击第一个直接进入分布情况
 				isRegionTotalClickRight = true;
 			}
+			else isRegionTotalClickRight = false;
 			
 
 			// A right-side tap pushes the row and opens its version distribution. The level

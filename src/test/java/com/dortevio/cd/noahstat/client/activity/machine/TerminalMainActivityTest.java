@@ -46,6 +46,21 @@ public class TerminalMainActivityTest {
         list.getAdapter().getView(position, null, list).findViewById(R.id.ils_sale_count_ly).performClick();
     }
 
+    /** Back, then waits for the page it returns to. */
+    private static void back(Activity a, int rowsThere) {
+        a.onBackPressed();
+        rows(a, R.id.list, rowsThere);
+    }
+
+    /** On a region's page: opens its total row, goes back to the top, then opens another region's right side. */
+    private static void totalRowThenRegion(Activity a, int totalRows, int regionRows, int other) {
+        tapRight(a, 0);
+        rows(a, R.id.list, totalRows);
+        back(a, regionRows);
+        back(a, 3);
+        tapRight(a, other);
+    }
+
     @Test
     public void bindingByRegionDrillsDownSortsAndOpensDevices() {
         Activity bind = row("柜员机绑定数据");
@@ -59,6 +74,12 @@ public class TerminalMainActivityTest {
         assertEquals("广东省 4 5 |深圳市 2 2 |广州市 2 3 |", rows(bind, R.id.list, 3));
         tapRight(bind, 2);
         assertEquals("广州市 2 3 |天河二店 K3幼教机 0 1 |天河一店 T8柜员机 2 2 |", rows(bind, R.id.list, 3));
+
+        // a total row's devices, then another region's from the top: the latter at its own level
+        back(bind, 3);
+        back(bind, 2);
+        totalRowThenRegion(bind, 5, 2, 1);
+        assertEquals("华东大区 0 1 |西湖店 T8柜员机 0 1 |", rows(bind, R.id.list, 2));
     }
 
     @Test
@@ -96,6 +117,15 @@ public class TerminalMainActivityTest {
         tapRight(version, 0);
         assertEquals("T8_V1.2.0 2 |T8_V1.0.0 2 |", rows(version, R.id.list, 2));
         assertEquals("4", ((TextView) version.findViewById(R.id.machine_count)).getText().toString());
+        version.onBackPressed();
+
+        // a region's total row, then another region's distribution from the top
+        rows(version, R.id.list, 3);
+        ((ListView) version.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        rows(version, R.id.list, 2);
+        totalRowThenRegion(version, 2, 2, 2);
+        assertEquals("T8_V1.2.0 1 |T8_V1.0.0 0 |", rows(version, R.id.list, 2));
+        assertEquals("1", ((TextView) version.findViewById(R.id.machine_count)).getText().toString());
         version.onBackPressed();
 
         version.findViewById(R.id.bar_top_right_second_btn).performClick();
