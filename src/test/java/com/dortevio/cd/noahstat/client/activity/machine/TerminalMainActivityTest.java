@@ -126,7 +126,7 @@ public class TerminalMainActivityTest {
         totalRowThenRegion(version, 2, 2, 2);
         assertEquals("T8_V1.2.0 1 |T8_V1.0.0 0 |", rows(version, R.id.list, 2));
         assertEquals("1", ((TextView) version.findViewById(R.id.machine_count)).getText().toString());
-        version.onBackPressed();
+        back(version, 3);
 
         version.findViewById(R.id.bar_top_right_second_btn).performClick();
         tickSecondAndReturn(version);
