@@ -469,7 +469,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.ok_btn:
                 // The id string and name string are built in the same order, so the i-th name
-                // belongs to the i-th id. Each selected id must be present in Statics.sModelIdMap.
+                // belongs to the i-th id. An id missing from Statics.sModelIdMap gets an empty name.
                 if (mSelectedModelIds.size() > 0) {
                     StringBuffer sb = new StringBuffer();
                     StringBuffer sb2 = new StringBuffer();
@@ -477,12 +477,12 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                         Model model = Statics.sModelIdMap.get(mSelectedModelIds.get(i));
                         if (i == 0) {
                             sb.append(mSelectedModelIds.get(i));
-                            sb2.append(model.name);
+                            sb2.append(model == null ? "" : model.name);
                         } else {
                             sb.append(",");
                             sb.append(mSelectedModelIds.get(i));
                             sb2.append(",");
-                            sb2.append(model.name);
+                            sb2.append(model == null ? "" : model.name);
                         }
                     }
                     String selectedModels = sb.toString();
@@ -538,8 +538,12 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                 }
 
                 // Pushes the pinned header up as the next mark's header scrolls into it. For a
-                // 40px pinned header whose next row top is at 25, translationY is -15. Reading
-                // firstVisibleItem + 1 assumes a row exists after the first visible one.
+                // 40px pinned header whose next row top is at 25, translationY is -15. When no
+                // row follows the first visible one, the pinned header stays in place.
+                if (firstVisibleItem + 1 >= mModels.size()) {
+                    mCurModelLayout.setTranslationY(0);
+                    return;
+                }
                 ModelCategory secondModel = mModels.get(firstVisibleItem + 1);
                 String secondMark = secondModel.mark;
                 if (mCurMark.equals(secondMark)) {
