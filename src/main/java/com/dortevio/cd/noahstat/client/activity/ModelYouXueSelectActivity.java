@@ -124,6 +124,7 @@ public class ModelYouXueSelectActivity extends BaseActivity implements View.OnCl
                     }
 
                     initFastBar();
+                    checkAllSelected();
                     // The adapter wraps mModels itself, so it only needs a refresh after the list
                     // is filled. It is created in initData before this callback can run.
                     mModelAdapter.notifyDataSetChanged();
