@@ -154,7 +154,7 @@ public class StartOldActivity extends BaseActivity {
 
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkAutoLogin();
+                checkApkUpdate();
             } else {
                 showDenyDialog();
             }
@@ -168,7 +168,7 @@ public class StartOldActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                checkAutoLogin();
+                checkApkUpdate();
                 dialog.dismiss();
             }
         });
@@ -232,6 +232,7 @@ public class StartOldActivity extends BaseActivity {
                     e.printStackTrace();
                     bUpdateComplete = true;
                     tryToLogin();
+                    return;
                 }
 
                 bUpdateComplete = true;
@@ -336,7 +337,7 @@ public class StartOldActivity extends BaseActivity {
 
         String androidId = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 
-        String url = String.format(NetUrl.LOGIN, username, md5Pwd, androidId);
+        String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, Uri.encode(androidId));
         String version = Utils.getVerName(getBContext());
 
         if (!TextUtils.isEmpty(version)) {
@@ -370,6 +371,8 @@ public class StartOldActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startLoginActivity();
+                    showToast("自动登录失败");
                 }
 
             }
