@@ -513,6 +513,9 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                     break;
                 }
             }
+            if (mCounter.value2 > 0) {
+                mCounter.fValue = mCounter.value * 100f / mCounter.value2;
+            }
             mIncreseData.add(mCounter);
         }
         // isShowTableOrList true means the chart ("图") is shown and false means the table ("表").
