@@ -516,7 +516,13 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
         mEndDateArray = Utils.getDateArray(endDate);
 
         String url = NetUrl.GET_SALES_ACTIVATION;
-        if ("全部".equals(mProductName)) {
+        String allName = "全部";
+        try {
+            allName = URLEncoder.encode(allName, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        if (allName.equals(mProductName)) {
             // The sales query sends the time slot index, not the text key from mTimeSlot.
             url = String.format(url, Long.valueOf(getGUser().userid), startDate, endDate, "-1", mSelectTimeSlot);
         } else {
@@ -796,6 +802,10 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
                     JSONObject jo = new JSONObject(s);
                     int msgCode = jo.getInt("msgCode");
                     if (msgCode != 309) {
+                        mActivationFactory.subList(mYoYActivations, 0);
+                        mActivationFactory.subList(mYoYActivationsOld, 0);
+                        updateYoYView();
+                        showToast(jo.getString("message"));
                         return;
                     }
                     JSONArray ja = jo.getJSONArray("data");
@@ -817,6 +827,10 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
                     updateYoYView();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mActivationFactory.subList(mYoYActivations, 0);
+                    mActivationFactory.subList(mYoYActivationsOld, 0);
+                    updateYoYView();
+                    showToast(getString(R.string.server_data_error));
                 }
             }
         }, new Response.ErrorListener() {
