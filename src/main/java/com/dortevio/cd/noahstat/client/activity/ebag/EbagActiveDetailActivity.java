@@ -623,7 +623,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 			// 按时间匹配实销数
 			for (int j = 0; j < mIncreaseTrend.data.sale_trueinfo.size(); j++) {
 
-				if (mCounter.tag.equals(mIncreaseTrend.data.sale_trueinfo.get(j).time)) {
+				if (mCounter.tag != null && mCounter.tag.equals(mIncreaseTrend.data.sale_trueinfo.get(j).time)) {
 
 					mCounter.value2 = mIncreaseTrend.data.sale_trueinfo.get(j).total;
 					break;
