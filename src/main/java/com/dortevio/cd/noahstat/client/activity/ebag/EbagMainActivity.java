@@ -167,6 +167,8 @@ public class EbagMainActivity extends BaseActivity implements View.OnClickListen
             mOrderBarLayout.setVisibility(View.GONE);
             mOrderLayout.setVisibility(View.GONE);
             mTaskOrderBtn.setVisibility(View.GONE);
+            mTaskSalesBtn.setEnabled(false);
+            mTaskOrderBtn.setEnabled(true);
         }
     }
 
@@ -217,8 +219,8 @@ public class EbagMainActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         EbagSummaryResponse.TaskPercent mTaskPercent;
-        // A disabled sales button means the sales tab is active. In every other case, including
-        // when the order button is hidden, the order percentages are used.
+        // A disabled sales button means the sales tab is active. In every other case the order
+        // percentages are used.
         if(!mTaskSalesBtn.isEnabled()) {
             mTaskPercent = mEbagSummeryData.sale_percent;
         } else {
