@@ -126,6 +126,7 @@ public class EbagSaleActivity extends BaseActivity implements
 			mTitleTextView.setText("智慧订单");
 		}
 
+		curTitle = mTitleTextView.getText().toString();
 		findViewById(R.id.bar_top_left_btn).setOnClickListener(this);
 		mAccordingV = (ImageView) findViewById(R.id.bar_top_right_first_btn);
 		mAccordingV.setImageResource(R.drawable.ic_white_region);
@@ -241,6 +242,9 @@ public class EbagSaleActivity extends BaseActivity implements
 		// Switching grouping restarts from the root id "0" at level 0.
 		curId = "0";
 		curLevel = 0;
+		curTitle = mTitleTextView.getText().toString();
+		mPidList.clear();
+		mPnameList.clear();
 		mAccordingV.setSelected(false);
 		requestData();
 	}
@@ -388,11 +392,12 @@ public class EbagSaleActivity extends BaseActivity implements
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
-						showToast(mEbagSalesResponse.message != null ? mEbagSalesResponse.message
+						showToast(mEbagSalesResponse != null && mEbagSalesResponse.message != null ? mEbagSalesResponse.message
 								: "获取数据失败");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("获取数据失败");
 				}
 			}
 		}, new Response.ErrorListener() {
