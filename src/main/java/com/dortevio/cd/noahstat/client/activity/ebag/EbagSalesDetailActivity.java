@@ -30,7 +30,6 @@ import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.base.BaseAnimationListener;
 import com.dortevio.cd.noahstat.client.engine.CounterFactory;
 import com.dortevio.cd.noahstat.client.engine.EbagParameter;
-import com.dortevio.cd.noahstat.client.engine.SalesParameter;
 import com.dortevio.cd.noahstat.client.entity.Counter;
 import com.dortevio.cd.noahstat.client.entity.gson.ebag.EbagAreaResponse;
 import com.dortevio.cd.noahstat.client.entity.gson.ebag.EbagIncreaseResponse;
@@ -1116,9 +1115,9 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             if (data != null){
                 startDate = data.getStringExtra("startDate");
                 endDate = data.getStringExtra("endDate");
-                // The new current range is also written to SalesParameter.sStartDate and sEndDate.
-                SalesParameter.sStartDate = startDate;
-                SalesParameter.sEndDate = endDate;
+                // The new current range is also written to EbagParameter.sStartDate and sEndDate.
+                EbagParameter.sStartDate = startDate;
+                EbagParameter.sEndDate = endDate;
                 // The calendar returns a compare range too, and it replaces the one computed by
                 // showCompareDate.
                 comStartDate = data.getStringExtra("comStartDate");
