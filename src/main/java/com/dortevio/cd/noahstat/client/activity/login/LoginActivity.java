@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String md5Pwd = MD5Utils.getMD5String(pwd.getBytes());
         String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String url = String.format(NetUrl.LOGIN, username, md5Pwd, androidId);
+        String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, androidId);
         String verName = Utils.getVerName(getBContext());
         if(!TextUtils.isEmpty(verName)) {
             url = url+"&version="+verName;
@@ -285,8 +286,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("登录失败，服务器返回数据异常");
                 }catch (Exception e){
                     e.printStackTrace();
+                    showToast("登录失败，服务器返回数据异常");
                 }
             }
         }, new Response.ErrorListener() {
