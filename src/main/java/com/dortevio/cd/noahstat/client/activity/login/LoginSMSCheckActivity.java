@@ -58,6 +58,15 @@ public class LoginSMSCheckActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView()
     {
         setContentView(R.layout.act_login_sms_check);
@@ -121,12 +130,13 @@ public class LoginSMSCheckActivity extends BaseActivity {
         @Override
         public void run() {
 
-            // Runs on the timer thread. All view changes are posted to the UI thread.
-            mTimeCount--;
+            // Runs on the timer thread. The count and all view changes are handled on the UI thread.
 
             post(new Runnable() {
                 @Override
                 public void run() {
+
+                    mTimeCount--;
 
                     // At 0 the button still shows "(0s)". The next tick makes the count -1, which
                     // resets the views and cancels the timer, so a full cycle takes 121 ticks.
