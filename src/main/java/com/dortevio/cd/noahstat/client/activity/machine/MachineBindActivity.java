@@ -522,6 +522,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
                     extTv.setVisibility(View.VISIBLE);
                     extTv.setText(sales.remark);
                 }
+                else extTv.setVisibility(View.GONE);
             } else extTv.setVisibility(View.GONE);
 
             ImageView nextImg = ViewHolder.get(convertView, R.id.next_arrow_img);
@@ -570,6 +571,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
                     mAccordingV.setImageResource(R.drawable.ic_white_sub);
                     //按照人
                     mSelectType = mPageType = 1;
+                    curId = "0";
                     curLevel = 1; //人员模式下，特别默认没有0层的区域显示
                     curTitle = "全部绑定";
                     mPidList.clear();
@@ -589,6 +591,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
                     mAccordingV.setImageResource(R.drawable.ic_white_region);
                     //按照区域
                     mSelectType = mPageType = 0;
+                    curId = "0";
                     curLevel = 1;
                     curTitle = "全部绑定";
                     mPidList.clear();

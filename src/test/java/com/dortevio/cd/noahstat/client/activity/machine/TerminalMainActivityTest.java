@@ -90,7 +90,7 @@ public class TerminalMainActivityTest {
         assertEquals("华南大区 4 5 |广东省 4 5 |", rows(bind, R.id.list, 2));
         bind.findViewById(R.id.bar_top_right_first_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.psa_lower).performClick();
-        // the switch keeps 华南大区's id with level 1: still the top of the user's reach
+        // the switch starts again from the top of the user's reach
         assertTrue(AppDriver.waitFor(() -> rows(bind, R.id.list, 2).equals("张南 华南经理 4 5 |赵东 0 1 |")));
 
         bind.findViewById(R.id.bar_top_right_second_btn).performClick();
