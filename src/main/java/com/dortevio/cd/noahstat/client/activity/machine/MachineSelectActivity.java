@@ -105,6 +105,16 @@ public class MachineSelectActivity extends BaseActivity implements  View.OnClick
                     showToast("请选择机型");
                     return;
                 }
+                mSelecteNames.clear();
+                for (Integer id : mSelectedModelIds) {
+                    for (int i = 0; i < mAdapter.getCount(); i++) {
+                        TerminalMachineResult.MachineInfo item = mAdapter.getItem(i);
+                        if (id != null && id.equals(item.product_id)) {
+                            mSelecteNames.add(item.product_name);
+                            break;
+                        }
+                    }
+                }
                 Intent intent = new Intent();
                 intent.putExtra("selectIds", mSelectedModelIds);
                 intent.putExtra("selectNames", mSelecteNames);
@@ -129,7 +139,7 @@ public class MachineSelectActivity extends BaseActivity implements  View.OnClick
 	protected void checkAllSelectedClick() {
 		mSelectedModelIds.clear();
 		boolean state = rightTextView.isSelected();
-		if (state) {// 选中
+		if (state && machineInfoRessult != null) {// 选中
 			for (TerminalMachineResult.MachineInfo item : machineInfoRessult.data.all) {
 				mSelectedModelIds.add(item.product_id);
 			}
@@ -154,7 +164,7 @@ public class MachineSelectActivity extends BaseActivity implements  View.OnClick
 				// Forcing this off means the toggle below always turns it on, so "全部" always
 				// selects everything rather than flipping.
 				rightTextView.setSelected(false);
-				if (position == 0) {
+				if (position == 0 && machineInfoRessult != null) {
 					for (TerminalMachineResult.MachineInfo item : machineInfoRessult.data.preschool) {
 						mSelectedModelIds.add(item.product_id);
 					}
