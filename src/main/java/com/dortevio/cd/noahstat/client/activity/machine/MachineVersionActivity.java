@@ -160,6 +160,7 @@ public class MachineVersionActivity extends BaseActivity
 					// stack.
 					mSelectType = mPageType = 1;
 
+					curId = "0";
 					curLevel = 1;
 					curTitle = "全部绑定";
 					mPidList.clear();
@@ -180,6 +181,7 @@ public class MachineVersionActivity extends BaseActivity
 					mAccordingV.setImageResource(R.drawable.ic_white_region);
 					mSelectType = mPageType = 0;
 
+					curId = "0";
 					curLevel = 1;
 					curTitle = "全部绑定";
 					mPidList.clear();
@@ -552,10 +554,13 @@ public class MachineVersionActivity extends BaseActivity
 			saleTV.setText(String.valueOf(sales.networkTrueTotal));
 
 			TextView extTv = (TextView) ViewHolder.get(convertView, R.id.ils_extra_tv);
+			nameTV.setCompoundDrawables(null, null, null, null);
 			if (mPageType == 1) {//级联
 				if (!TextUtils.isEmpty(sales.remark)) {
 					extTv.setVisibility(View.VISIBLE);
 					extTv.setText(sales.remark);
+				} else {
+					extTv.setVisibility(View.GONE);
 				}
 			} else {//区域
 				extTv.setVisibility(View.GONE);
