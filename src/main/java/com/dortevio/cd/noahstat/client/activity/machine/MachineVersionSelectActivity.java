@@ -82,6 +82,9 @@ public class MachineVersionSelectActivity extends BaseActivity implements View.O
                 }
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("selectIds", mSelectedModelIds);
+                // Each row shows full_version as its name, which is also the id kept here.
+                mSelecteNames.clear();
+                mSelecteNames.addAll(mSelectedModelIds);
                 intent.putStringArrayListExtra("selectNames", mSelecteNames);
                 setResult(RESULT_OK, intent);
                 finish();
