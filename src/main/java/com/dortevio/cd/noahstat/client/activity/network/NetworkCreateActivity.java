@@ -267,7 +267,7 @@ public class NetworkCreateActivity extends BaseActivity implements AdapterView.O
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
-                                showToast(mNetworkCreateOrLogout.message != null
+                                showToast(mNetworkCreateOrLogout != null && mNetworkCreateOrLogout.message != null
                                         ? mNetworkCreateOrLogout.message : "获取数据失败");
                             }
                         } catch (Exception e) {
