@@ -117,7 +117,19 @@ public class NetworkIncreaseActivityOld extends BaseActivity implements OnClickL
         super.onCreate(savedInstanceState);
 
         initViews();
+        if (savedInstanceState != null) {
+            removeRestoredFragments();
+        }
         initData();
+    }
+
+    private void removeRestoredFragments() {
+        FragmentManager manager = getFragmentManager();
+        Fragment restored;
+        while ((restored = manager.findFragmentById(R.id.ans_content_ly)) != null) {
+            manager.beginTransaction().remove(restored).commit();
+            manager.executePendingTransactions();
+        }
     }
 
     private void initViews() {
