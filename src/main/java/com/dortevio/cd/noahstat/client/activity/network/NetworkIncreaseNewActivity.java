@@ -352,6 +352,7 @@ public class NetworkIncreaseNewActivity extends BaseActivity implements AdapterV
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
