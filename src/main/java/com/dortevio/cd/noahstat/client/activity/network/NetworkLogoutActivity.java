@@ -404,11 +404,12 @@ public class NetworkLogoutActivity extends BaseActivity implements OnItemClickLi
                         }
 
                     } else {
-                        showToast(mNetworkCreateOrLogout.message != null ? mNetworkCreateOrLogout.message : "获取数据失败");
+                        showToast(mNetworkCreateOrLogout != null && mNetworkCreateOrLogout.message != null ? mNetworkCreateOrLogout.message : "获取数据失败");
                     }
                 } catch (Exception e) {
                     keyWord = "";// 无论结果如何都清空关键字
                     e.printStackTrace();
+                    showToast("获取数据失败");
                 }
 
             }
