@@ -155,6 +155,7 @@ public class NetworkNosaleActivity extends BaseActivity implements AdapterView.O
                 }
                 mFlag = 1;
                 curLevel = 0;
+                isSearch = false;
                 mPidList.clear();
                 mPnameList.clear();
                 setTopTitle(curTitle);
@@ -317,7 +318,7 @@ public class NetworkNosaleActivity extends BaseActivity implements AdapterView.O
                             mAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        showToast(mNetworkNosales.message != null ? mNetworkNosales.message : "获取数据失败");
+                        showToast(mNetworkNosales != null && mNetworkNosales.message != null ? mNetworkNosales.message : "获取数据失败");
                     }
                 } catch (Exception e) {
                     keyWord = "";
@@ -343,7 +344,7 @@ public class NetworkNosaleActivity extends BaseActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
         arcMenu.close();
         NetworkNosales.Nosales mNosales = mAdapter.getItem(position);
-        if (mPageType == 1 && mFlag == 1) {
+        if (mPageType == 1 && mFlag == 1 && !isSearch) {
             if (curLevel == 3) {
                 mFlag = 2;
                 savedLevel = curLevel;
