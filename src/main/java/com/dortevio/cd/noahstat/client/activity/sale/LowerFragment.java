@@ -53,6 +53,8 @@ public class LowerFragment extends SalesFragment
 
 	private String mAccountId;
 	private String mAccountName;
+	// Incremented on every request so that only the latest response is applied.
+	private int mRequestSeq = 0;
 
 	@Override
 	public void onHiddenChanged(boolean hidden)
@@ -177,11 +179,16 @@ public class LowerFragment extends SalesFragment
 		{
 			mListener.onDataUpdated(mAccountName, 0);
 		}
+		final int requestSeq = ++mRequestSeq;
 		requestString(url_list, new Response.Listener<String>()
 		{
 			@Override
 			public void onResponse(String response)
 			{
+				if (requestSeq != mRequestSeq)
+				{
+					return;
+				}
 				dismissProgressDialog();
 				GLowerSalesResponse gResponse = null;
 				try
@@ -239,6 +246,10 @@ public class LowerFragment extends SalesFragment
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
+				if (requestSeq != mRequestSeq)
+				{
+					return;
+				}
 				dismissProgressDialog();
 				showToast(error.getMessage());
 				updateViews();
