@@ -339,10 +339,13 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Refreshes the top fragment of the stack for the current mode (0 lower level, 1 area). The
-	 * stacks exist only after the model list has loaded, so this must not run before
+	 * stacks exist only after the model list has loaded, so this does nothing before
 	 * showDisfaultAreaFragemnt.
 	 */
 	private void requestData() {
+		if (mAreaStack == null || mLowerStack == null) {
+			return;
+		}
 		if (mSelectAcoording == 0) { // 按下级显示
 			mLowerStack.peek().refreshData();
 		} else {
@@ -373,6 +376,10 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	 * and shows the new top; the activity finishes only when that stack holds its root alone.
 	 */
 	private void onBack() {
+		if (mAreaStack == null || mLowerStack == null) {
+			this.finish();
+			return;
+		}
 		if (mSelectAcoording == 1) { // 区域
 			if (mAreaStack.size() == 1) {
 				this.finish();
