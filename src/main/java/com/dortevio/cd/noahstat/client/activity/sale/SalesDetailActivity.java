@@ -429,7 +429,8 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                     sortGradeContrastList();
                     break;
                 case 9:
-                    sortAreaTongBi();
+                    if (!mAreaYoYList.isEmpty())
+                        sortAreaTongBi();
                     break;
             }
     }
@@ -458,7 +459,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
         // pinned total row from getGradeContrastData.
         if (mSelectTimeSlotTV.getText().toString().equals("全部合计")) {
             Collections.reverse(mGradeContrastAdapter.getSalesGradeContrastList());
-        } else {
+        } else if (!mGradeContrastAdapter.getSalesGradeContrastList().isEmpty()) {
             SalesGradeContrastResponse.SalesGradeContrast salesGradeContrast = mGradeContrastAdapter.getSalesGradeContrastList().get(0);
             mGradeContrastAdapter.getSalesGradeContrastList().remove(salesGradeContrast);
             Collections.reverse(mGradeContrastAdapter.getSalesGradeContrastList());
@@ -510,7 +511,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (lhs.value < rhs.value) {
                     return sortFlag == 0 ? 1 : -1;
                 }
-                return -1;
+                return 0;
             }
         });
     }
@@ -525,7 +526,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (lhs.value < rhs.value) {
                     return sortFlag == 0 ? 1 : -1;
                 }
-                return -1;
+                return 0;
             }
         });
     }
