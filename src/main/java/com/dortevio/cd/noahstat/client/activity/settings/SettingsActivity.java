@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkApkUpdate();
             } else {
                 showDenyDialog();
@@ -293,7 +293,9 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
                         String authority = "com.dortevio.cd.noahstat.client.provider";
                         uri = FileProvider.getUriForFile(getBContext(), authority, new File(apkFilePath));
                     } else {
-                        uri = Uri.fromFile(new File(apkFilePath));
+                        File apkFile = new File(apkFilePath);
+                        apkFile.setReadable(true, false);
+                        uri = Uri.fromFile(apkFile);
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
