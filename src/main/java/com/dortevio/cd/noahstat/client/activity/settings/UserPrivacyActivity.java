@@ -12,6 +12,7 @@ import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.engine.Config;
 import com.dortevio.cd.noahstat.client.entity.PrivacyEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * 用户隐私协议页面：取最新的隐私协议记录，在网页中打开协议地址；协议版本不是已同意的版本时弹出隐私政策对话框，
@@ -53,7 +54,13 @@ public class UserPrivacyActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 dismissXProgressDialog();
-                PrivacyEntity privacy = new Gson().fromJson(s, PrivacyEntity.class);
+                PrivacyEntity privacy;
+                try {
+                    privacy = new Gson().fromJson(s, PrivacyEntity.class);
+                } catch (JsonParseException e) {
+                    showToast(e.getMessage());
+                    return;
+                }
                 if (privacy.errcode != 0 || privacy.data == null) {
                     showToast(privacy.errmsg);
                     return;
