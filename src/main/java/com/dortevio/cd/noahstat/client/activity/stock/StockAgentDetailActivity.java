@@ -159,7 +159,7 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 						if(mSelectModeType==0){
 							// Mode 6 is a short-lived marker meaning 库存(实销). requestTongbi turns
 							// it into server type 5 through replaceModeType(7), and resets it to 0
-							// once a good response arrives.
+							// once the request completes.
 							mSelectModeType=6;
 							requestTongbi();
 						}
@@ -544,7 +544,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 		if(mOtherTrendResponse.data.ship_list!=null&&mOtherTrendResponse.data.ship_list.list!=null){
 			// Only the first element of each list is tagged, with lineNumber 1 to 4 in the fixed
 			// order 出货, 实销, 激活, 库存增量. These numbers are the same ids used in mSelectedDisplays.
-			mOtherTrendResponse.data.ship_list.list.get(0).lineNumber=1;
+			if(!mOtherTrendResponse.data.ship_list.list.isEmpty()){
+				mOtherTrendResponse.data.ship_list.list.get(0).lineNumber=1;
+			}
 			mData.add(mOtherTrendResponse.data.ship_list.list);
 			mFirstColor.setVisibility(View.VISIBLE);
 			mFirstColor.setText("出货");
@@ -557,7 +559,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 		}
 		//实销
 		if(mOtherTrendResponse.data.sale_list!=null&&mOtherTrendResponse.data.sale_list.list!=null){
-			mOtherTrendResponse.data.sale_list.list.get(0).lineNumber=2;
+			if(!mOtherTrendResponse.data.sale_list.list.isEmpty()){
+				mOtherTrendResponse.data.sale_list.list.get(0).lineNumber=2;
+			}
 			mData.add(mOtherTrendResponse.data.sale_list.list);
 			mSecondColor.setVisibility(View.VISIBLE);
 			mSecondColor.setText("实销");
@@ -570,7 +574,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 		}
 		//激活
 		if(mOtherTrendResponse.data.acvt_list!=null&&mOtherTrendResponse.data.acvt_list.list!=null){
-			mOtherTrendResponse.data.acvt_list.list.get(0).lineNumber=3;
+			if(!mOtherTrendResponse.data.acvt_list.list.isEmpty()){
+				mOtherTrendResponse.data.acvt_list.list.get(0).lineNumber=3;
+			}
 			mData.add(mOtherTrendResponse.data.acvt_list.list);
 			mThirdColor.setVisibility(View.VISIBLE);
 			mThirdColor.setText("激活");
@@ -582,7 +588,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 		}
 		//库存增量
 		if(mOtherTrendResponse.data.acvadd_list!=null&&mOtherTrendResponse.data.acvadd_list.list!=null){
-			mOtherTrendResponse.data.acvadd_list.list.get(0).lineNumber=4;
+			if(!mOtherTrendResponse.data.acvadd_list.list.isEmpty()){
+				mOtherTrendResponse.data.acvadd_list.list.get(0).lineNumber=4;
+			}
 			mData.add(mOtherTrendResponse.data.acvadd_list.list);
 			mFouthColor.setVisibility(View.VISIBLE);
 			mFouthColor.setText("库存增量");
@@ -609,6 +617,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 			public void onResponse(String result) {
 				dismissXProgressDialog();
 				if(TextUtils.isEmpty(result)){
+					if(mSelectModeType==6){
+						mSelectModeType=0;
+					}
 					showToast(getString(R.string.server_data_error));
 					return;
 				}else{
@@ -647,6 +658,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 						}
 						updateTongbiView();
 					}else{
+						if(mSelectModeType==6){
+							mSelectModeType=0;
+						}
 						showToast(mStockTongBiResponse.message);
 					}
 				}
@@ -655,6 +669,9 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				dismissXProgressDialog();
+				if(mSelectModeType==6){
+					mSelectModeType=0;
+				}
 				showToast(volleyError.getMessage());
 			}
 		},1000*120);
@@ -999,6 +1016,12 @@ public class StockAgentDetailActivity extends BaseActivity implements View.OnCli
 				}
 				setSelectMode(position);
 				if(position == 0){
+					if(mSelectTrendType == 3){
+						mSelectTrendType = 0;
+						hideCurView();
+						showStockIncreaseChartView();
+						setMenuIncreaseTrend();
+					}
 					if(mSelectTrendType == 0){
 						mSelectTrendTV.setText("增长比较");
 					}
