@@ -552,15 +552,20 @@ public class StockAgentMainActivity extends BaseActivity implements View.OnClick
     }
 
     private void doSort() {
-        // With two items or fewer there is at most one row besides the pinned first item, so there
-        // is nothing to reorder.
-        if (mAdapter.getCount() <= 2) {
+        if (mAdapter.getCount() <= 1) {
             return;
         }
-        // The first item is taken out before sorting and put back at index 0 afterwards, so it
-        // never moves.
+        // When the first item is the summary row, it is taken out before sorting and put back at
+        // index 0 afterwards, so it never moves. With two items, one of them the summary row,
+        // there is nothing to reorder.
         final AgentStockResponse.AgentStock mFirStock = mAgentStockList.get(0);
-        mAgentStockList.remove(mFirStock);
+        final boolean pinFirst = mFirStock == mAgentStockResponse.data;
+        if (pinFirst && mAdapter.getCount() <= 2) {
+            return;
+        }
+        if (pinFirst) {
+            mAgentStockList.remove(mFirStock);
+        }
 
         // When sortTag is 0, the larger value sorts first (descending). Any other value sorts
         // ascending. Equal values compare as 0.
@@ -636,7 +641,9 @@ public class StockAgentMainActivity extends BaseActivity implements View.OnClick
                 return 0;
             }
         });
-        mAgentStockList.add(0, mFirStock);
+        if (pinFirst) {
+            mAgentStockList.add(0, mFirStock);
+        }
     }
 
     private synchronized void hideArcMenu() {
