@@ -398,6 +398,10 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
                     checkTopCategorySelcted(modelCategory);
                 }
                 int secondVisibleItem = firstVisibleItem + 1;
+                if (secondVisibleItem >= mModels.size()) {
+                    mCurModelLayout.setTranslationY(0);
+                    return;
+                }
                 ModelCategory secondModel = mModels.get(secondVisibleItem);
                 String secondMark = secondModel.mark;
                 if (mCurMark.equals(secondMark)) {
@@ -452,14 +456,15 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
 
                     for (int i = 0; i < mSelectedModelIds.size(); i++) {
                         Model model = Statics.sModelIdMap.get(mSelectedModelIds.get(i));
+                        String modelName = model == null ? "" : model.name;
                         if (i == 0) {
                             sb.append(mSelectedModelIds.get(i));
-                            sbNames.append(model.name);
+                            sbNames.append(modelName);
                         } else {
                             sb.append(",");
                             sb.append(mSelectedModelIds.get(i));
                             sbNames.append(",");
-                            sbNames.append(model.name);
+                            sbNames.append(modelName);
                         }
                     }
                     String selectedModels = sb.toString();
