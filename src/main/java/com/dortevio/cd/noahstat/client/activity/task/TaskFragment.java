@@ -276,10 +276,11 @@ public class TaskFragment extends BaseFragment {
      * 日期被更改时,清空列表后重新请求数据
      */
     public void refresh() {
-        // Clearing with notify off empties the adapter before the request, so requestData shows
-        // the loading dialog.
+        // Clearing empties the adapter before the request, so requestData shows the loading
+        // dialog; the list is told of the change at once.
         mAdapter.setNotifyOnChange(false);
         mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
         requestData(String.valueOf(mUserId), String.valueOf(mRoleId), String.valueOf(mCompanyId),
                 TaskParameter.sStartDate, TaskParameter.sEndDate, String.valueOf(flag));
     }
@@ -463,10 +464,13 @@ public class TaskFragment extends BaseFragment {
 
                 if(networkTask.channelFlag == 1){
                     channelTv.setText("渠道");
+                    channelTv.setTextColor(Color.parseColor("#ef9a2d"));
                 }  else if(networkTask.channelFlag == 2){
                     channelTv.setText("电商");
+                    channelTv.setTextColor(Color.parseColor("#e35331"));
                 }   else if (networkTask.channelFlag == 3) {
                     channelTv.setText("智慧");
+                    channelTv.setTextColor(Color.parseColor("#8abc5d"));
                 }  else {
                     channelTv.setVisibility(View.GONE);
                 }
