@@ -96,6 +96,9 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         cancelAllRequest();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
         unregisterReceiver(mBaseReceiver);
         super.onDestroy();
     }
