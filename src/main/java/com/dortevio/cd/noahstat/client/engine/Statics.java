@@ -80,8 +80,8 @@ public class Statics {
 						// Each category is added before its models, so the flat list reads header,
 						// models, header, models.
 						sModels.add(category);
-						// A null productDetailList throws here. The catch below swallows it,
-						// leaving the caches filled only up to that category.
+						// A null productDetailList leaves the category with no models.
+						if(gCategory.productDetailList != null)
 						for(GModelResponse.GModel gModel : gCategory.productDetailList)
 						{
 							Model model = new Model();
@@ -146,9 +146,8 @@ public class Statics {
 							ModelCategory category = new ModelCategory();
 							category.categoryId = gModel.ID;
 							category.category = gModel.TYPE;
-							// An empty TYPE throws here, and the catch below leaves a partly built
-							// list.
-							mark = PinYin2Abbreviation.cn2py(gModel.TYPE.substring(0,1)).toUpperCase();
+							// An empty TYPE gives an empty mark.
+							mark = TextUtils.isEmpty(gModel.TYPE) ? "" : PinYin2Abbreviation.cn2py(gModel.TYPE.substring(0,1)).toUpperCase();
 							// AllFistPinYin gathers the mark of every model added so far. A later
 							// category whose letter is already taken gets the lower-case form. For
 							// example, "X" then another "X" gives "x", and a third also gets "x".
