@@ -32,7 +32,7 @@ public class MachineBindResult implements Serializable{
 		
 	}
 	
-	public static class MachineBind{
+	public static class MachineBind implements Serializable{
 
 		/**
 		 * name and id each accept several keys, so user, area and product rows parse into one
