@@ -36,6 +36,12 @@ public class CheckBoxDialog extends Dialog {
     public CheckBoxDialog(Context context, List<KeyValue> mKeyValueList) {
         super(context, R.style.XDialog);
         this.Data = mKeyValueList;
+        // Rows with tag 1 or 2 start checked, whether or not they are ever shown.
+        for (KeyValue keyValue : mKeyValueList) {
+            if ((keyValue.tag == 2 || keyValue.tag == 1) && !mSelectedIds.contains(keyValue.id)) {
+                mSelectedIds.add(keyValue.id);
+            }
+        }
         // The content is built in the constructor, so the views exist before show.
         initView(context);
     }
@@ -101,8 +107,8 @@ public class CheckBoxDialog extends Dialog {
             netNameTv.setText(mKeyValue.name);
 
             ImageView selectIv = ViewHolder.get(convertView, R.id.ism_select_siv);
-            // tag 为 1 或 2 的项始终选中
-            if (mKeyValue.tag == 2 || mKeyValue.tag == 1) {
+            // tag 为 2 的项始终选中
+            if (mKeyValue.tag == 2) {
                 selectIv.setSelected(true);
                 if (!mSelectedIds.contains(mKeyValue.id)) {
                     mSelectedIds.add(mKeyValue.id);
