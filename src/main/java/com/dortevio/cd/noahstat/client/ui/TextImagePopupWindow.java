@@ -132,6 +132,7 @@ public class TextImagePopupWindow {
         // (-1), which stands for "no selection" in mSelection.
         view.setId(position);
         view.setSelected(false);
+        ViewUtils.setViewEnabled(view, true);
         return view;
     }
 
