@@ -124,6 +124,7 @@ public class TextPopupWindow {
 		textView.setText(mTexts.get(position));
 		view.setId(position);
 		view.setSelected(false);
+		ViewUtils.setViewEnabled(view, true);
 		return view;
 	}
 	
