@@ -132,6 +132,7 @@ public class TimeSelectDialog extends Dialog {
             	}
             	if(hasMin){
             		Calendar calendar = Calendar.getInstance();
+            		calendar.setTimeInMillis(chooseCal.getTimeInMillis());
             		calendar.set(minYear, minMonth - 1, minDay);
             		if(chooseCal.compareTo(calendar) < 0){
             			showToast("不能早于" + minYear + "-" + minMonth + "-" + minDay);
