@@ -10,6 +10,7 @@ import com.dortevio.cd.noahstat.client.R;
 public class XProgressDialog extends Dialog {
     private long mShowTime;
     private Handler mHandler;
+    private boolean mShowPending;
 
     private TextView mMsgTV;
 
@@ -20,11 +21,16 @@ public class XProgressDialog extends Dialog {
      */
     private Runnable mShowRunnable = new Runnable() {
         @Override
-        public synchronized void run() {
-            try {
-                XProgressDialog.super.show();
-                mShowTime = System.currentTimeMillis();
-            } catch (Exception e) {
+        public void run() {
+            synchronized (XProgressDialog.this) {
+                if (!mShowPending) {
+                    return;
+                }
+                try {
+                    XProgressDialog.super.show();
+                    mShowTime = System.currentTimeMillis();
+                } catch (Exception e) {
+                }
             }
         }
     };
@@ -45,6 +51,7 @@ public class XProgressDialog extends Dialog {
     public synchronized void show() {
         // Showing is posted instead of done directly, so a dismiss() that arrives before this runs
         // can cancel it through removeCallbacks.
+        mShowPending = true;
         mHandler.postDelayed(mShowRunnable, 0);
     }
 
@@ -56,6 +63,7 @@ public class XProgressDialog extends Dialog {
     public synchronized void dismiss() {
         // Cancels a pending show, so a dialog dismissed before its post ran never appears.
         mHandler.removeCallbacks(mShowRunnable);
+        mShowPending = false;
         if (!isShowing()) {
             return;
         }
@@ -84,6 +92,7 @@ public class XProgressDialog extends Dialog {
      */
     public synchronized void forceDismiss() {
         mHandler.removeCallbacks(mShowRunnable);
+        mShowPending = false;
         try {
             XProgressDialog.super.dismiss();
         } catch (Exception e) {
