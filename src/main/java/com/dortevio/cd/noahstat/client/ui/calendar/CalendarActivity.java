@@ -117,6 +117,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mStartTv.setText("开始:" + startDate);
         mEndTv.setText("截止:" + endDate);
         mStartTv.setSelected(true);
+        selectDate = startDate;
 
         // startDate must be present as yyyy-MM-dd. The calendar spans from year 100 to 100 years
         // after it.
@@ -162,13 +163,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Walks backwards while days stay consecutive. The start is the day just after the
                 // first break found.
-                for (int m = i - 1; m > 0; m--) {
+                for (int m = i - 1; m >= 0; m--) {
                     int between = Utils.getDaysBetween(Statics.sHoliday.get(m).date, Statics.sHoliday.get(m + 1).date);
                     if (Statics.sHoliday.get(m).flag == 2 || between > 1) {//set the start date when the previous date is not contiguous
                         mHolidayInfo.holidayStartDate = Statics.sHoliday.get(m + 1).date;
                         break;
                     } else if (m == 0) {
-                        mHolidayInfo.holidayStartDate = Statics.sHoliday.get(i).date;
+                        mHolidayInfo.holidayStartDate = Statics.sHoliday.get(m).date;
                     }
                 }
 
@@ -251,8 +252,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mStartTv.setSelected(false);
         startDate = mHolidayInfo.holidayStartDate;
         endDate = mHolidayInfo.holidayEndDate;
-        mStartTv.setText(mHolidayInfo.holidayStartDate);
-        mEndTv.setText(mHolidayInfo.holidayEndDate);
+        mStartTv.setText("开始:" + mHolidayInfo.holidayStartDate);
+        mEndTv.setText("截止:" + mHolidayInfo.holidayEndDate);
 
     }
 

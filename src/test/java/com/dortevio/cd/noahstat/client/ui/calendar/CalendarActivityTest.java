@@ -121,8 +121,8 @@ public class CalendarActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup rows = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
         rows.getChildAt(6).performClick();
-        assertEquals("2024-10-01", text(c, R.id.start_date_tv));
-        assertEquals("2024-10-07", text(c, R.id.end_date_tv));
+        assertEquals("开始:2024-10-01", text(c, R.id.start_date_tv));
+        assertEquals("截止:2024-10-07", text(c, R.id.end_date_tv));
         c.findViewById(R.id.ok_btn).performClick();
         Dialog unequal = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.screenText(unequal.getWindow().getDecorView()).contains("时长不一致提示"));
