@@ -197,6 +197,7 @@ public class CollapseCalendarView extends LinearLayout {
      * 绑定数据并显示; 随即以当前选中日期回调 OnDateSelect.
      */
     public void init(CalendarManager manager) {
+        cancelAnimation();
         mManager = manager;
         populateLayout();
         if (mManager != null && mListener != null) {
