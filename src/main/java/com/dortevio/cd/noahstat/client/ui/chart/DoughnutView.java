@@ -309,8 +309,8 @@ public class DoughnutView extends View{
 
             // For example, values 1 and 3 give a total of 4, angles of 90 and 270, and percents of
             // 25 and 75.
-            float angle = (float)counter.value / total * 360;
-            float percent = (float)counter.value / total * 100;
+            float angle = total == 0 ? 0 : (float)counter.value / total * 360;
+            float percent = total == 0 ? 0 : (float)counter.value / total * 100;
             
             Arc arc;
             // Existing Arc objects are reused by index, and only missing ones are obtained from
