@@ -230,6 +230,7 @@ public class HistogramView extends View {
             float bottomY = h - mBottomTextHeight;
             mContentHeight = h - mBottomTextHeight - startY;
             mYStep = mContentHeight / mYStepCount;
+            bNeedUpdateData = true;
             float y = bottomY;
             mDatumYs.clear();
             for (int i = 0; i <= mYStepCount; i++) {
@@ -474,9 +475,9 @@ public class HistogramView extends View {
         // Integer division. A max of 400 with 10 steps gives labels 0, 40, ..., 400. The top label
         // is then forced to mMaxValue in case the step was truncated.
         long step = mMaxValue / mYStepCount;
-        int value = 0;
+        long value = 0;
         for (int j = 0; j <= mYStepCount; j++) {
-            String number = Integer.toString(value);
+            String number = Long.toString(value);
             if (j < mYDatumTexts.size()) {
                 mYDatumTexts.set(j, number);
             } else {
@@ -503,7 +504,7 @@ public class HistogramView extends View {
         String maxStr = String.valueOf(max);
         int len = maxStr.length();
         if (len > 1) {
-            ceilMax = (int) ((Integer.valueOf(maxStr.substring(0, 1)) + 1) * Math.pow(10, len - 1));
+            ceilMax = (long) ((Integer.valueOf(maxStr.substring(0, 1)) + 1) * Math.pow(10, len - 1));
         }
         return ceilMax;
     }
