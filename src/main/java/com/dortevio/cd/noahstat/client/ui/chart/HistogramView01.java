@@ -353,7 +353,7 @@ public class HistogramView01 extends View {
 
         float startY = getHeight() - mBottomTextHeight;
         //y轴0点 的y坐标
-        float h = (0 - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
+        float h = mMaxValue == mMinValue ? 0 : (0 - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
         float y = startY - h;
 
         mXYPaint.setStrokeWidth(2);
@@ -733,7 +733,9 @@ public class HistogramView01 extends View {
             float h = 0;
             // The height is measured from the baseline. With -40..200 on 240px, 120 gives 160px
             // and -10 gives 30px, which is 10px below the zero line at 40px.
-            if (value > 0) {//正数
+            if (mMaxValue == mMinValue) {
+                h = 0;
+            } else if (value > 0) {//正数
                 h = (value - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
             } else {//负数
                 h = (Math.abs(mMinValue) - Math.abs(value)) / (float) (mMaxValue - mMinValue) * mContentHeight;
@@ -902,7 +904,7 @@ public class HistogramView01 extends View {
 
             // x0 is the y of the zero line, computed from the range and height current at
             // construction time.
-            h = (0 - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
+            h = mMaxValue == mMinValue ? 0 : (0 - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
             x0 = startY - h;
         }
 
