@@ -551,6 +551,10 @@ public class HistogramView02 extends View {
         }
 
         mMinValue = Math.min(mMinValue, min);
+        if (mMaxValue == mMinValue) {
+            // every value is zero; keep a non-empty range so the scale stays defined
+            mMaxValue = getCeilMaxValue(1);
+        }
     }
 
     protected void getYDatumTexts() {
