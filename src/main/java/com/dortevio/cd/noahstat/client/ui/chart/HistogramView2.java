@@ -204,6 +204,7 @@ public class HistogramView2 extends View {
             float startY = mYTopPadding + mLabelHeight;
             mContentHeight = h - mBottomTextHeight - startY;
             mYStep = mContentHeight / (float) mYStepCount;
+            bNeedUpdateData = true;
             float off = h - mBottomTextHeight;
             mDatumYs.clear();
             int count = 0;
@@ -328,9 +329,9 @@ public class HistogramView2 extends View {
         // Example: mMaxValue 400 gives step 40 and labels "0", "40", ..., "400", mYStepCount + 1
         // entries in all.
         long step = mMaxValue / mYStepCount;
-        int value = 0;
+        long value = 0;
         for (int index = 0; index <= mYStepCount; index++) {
-            String text = Integer.toString(value);
+            String text = Long.toString(value);
             if (index < mYDatumTexts.size())
                 mYDatumTexts.set(index, text);
             else
@@ -357,7 +358,7 @@ public class HistogramView2 extends View {
         long max = 20;
         int len = vstr.length();
         if (len > 1) {
-            max = (int) ((Integer.valueOf(vstr.substring(0, 1)) + 1) * Math.pow(10, len - 1));
+            max = (long) ((Integer.valueOf(vstr.substring(0, 1)) + 1) * Math.pow(10, len - 1));
         }
         return max;
     }
