@@ -222,6 +222,7 @@ public class LineChartView extends View {
             	mDatumYs.add(y);
                 y -= mYStep;
             }
+            bNeedUpdateData = true;
         }
 	}
 
