@@ -314,6 +314,7 @@ public class MultiLineChartView extends View
         }
         for(int m = 0; m < mDots.size(); m++)
         {
+            if(mDots.get(m).isEmpty()) continue;
             int mLineNumber = mDots.get(m).get(0).lineNumber;
             int color = colors[mLineNumber - 1];
             mLinePaint.setColor(color);
