@@ -57,6 +57,11 @@ public class WheelView extends View {
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
+            if (count > 0 && currentItem >= count) {
+                currentItem = count - 1;
+                scrollingOffset = 0;
+            }
             clearCache();
         }
 
