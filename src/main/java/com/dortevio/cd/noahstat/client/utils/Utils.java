@@ -231,7 +231,7 @@ public class Utils {
     }
     // Counts whole days from date1 to date2 and is negative if date2 is earlier; 2020-01-01 to
     // 2020-01-31 gives 30. A parse failure leaves that time at 0.
-    long between_days = (time2 - time1) / (1000 * 3600 * 24);
+    long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
     return Integer.parseInt(String.valueOf(between_days));
 
   }
@@ -387,9 +387,9 @@ public class Utils {
   public static String[] getCompareDate2ByCurrentDate(String startDate, String endDate) {
     String[] dateArray = new String[2];
 
-    // checkIsHoliday serves only as the match test; the dates come from checkIsHoliday2, two years
-    // back.
-    if (checkIsHoliday(startDate, endDate) != null) {
+    // The dates come from checkIsHoliday2, two years back; without a match there, the range is
+    // shifted back two years.
+    if (checkIsHoliday2(startDate, endDate) != null) {
       return checkIsHoliday2(startDate, endDate);
     } else {
       dateArray[0] = getLastYearBeforeByDate(startDate);
@@ -407,8 +407,8 @@ public class Utils {
    */
   public static String[] checkIsHoliday(String startDate, String endDate) {
     // Needs an exact start and end match. The earlier entry's key is the holiday's year minus one
-    // followed by holidayName, so year 2020 looks up "2019" plus the name. Returns null only when
-    // no stored range matches.
+    // followed by holidayName, so year 2020 looks up "2019" plus the name. Returns null when no
+    // stored range matches or the earlier entry is absent.
     String[] dateArray = new String[2];
     for (Map.Entry<String, holidayInfo> mHolidayInfoMap : Statics.sHolidayInfoMap.entrySet()) {
       holidayInfo mHolidayInfo = mHolidayInfoMap.getValue();
@@ -417,6 +417,9 @@ public class Utils {
         int[] startArray = getDateArray(mHolidayInfo.holidayDate);
         String holidayString = (startArray[0] - 1) + mHolidayInfoMap.getValue().holidayName;
         holidayInfo nHolidayInfo = Statics.sHolidayInfoMap.get(holidayString);
+        if (nHolidayInfo == null) {
+          return null;
+        }
         dateArray[0] = nHolidayInfo.holidayStartDate;
         dateArray[1] = nHolidayInfo.holidayEndDate;
         return dateArray;
@@ -441,6 +444,9 @@ public class Utils {
         int[] startArray = getDateArray(mHolidayInfo.holidayDate);
         String holidayString = (startArray[0] - 2) + mHolidayInfoMap.getValue().holidayName;
         holidayInfo nHolidayInfo = Statics.sHolidayInfoMap.get(holidayString);
+        if (nHolidayInfo == null) {
+          return null;
+        }
         dateArray[0] = nHolidayInfo.holidayStartDate;
         dateArray[1] = nHolidayInfo.holidayEndDate;
         return dateArray;
