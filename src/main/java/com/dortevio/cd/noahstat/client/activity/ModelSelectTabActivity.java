@@ -628,13 +628,13 @@ public class ModelSelectTabActivity extends BaseActivity implements
 
                         if (i == 0) {
                             sb.append(mSelectedModelIds.get(i));
-                            sb2.append(model.name);
+                            sb2.append(model == null ? "" : model.name);
                         } else {
                             sb.append(",");
                             sb.append(mSelectedModelIds.get(i));
 
                             sb2.append(",");
-                            sb2.append(model.name);
+                            sb2.append(model == null ? "" : model.name);
                         }
                     }
                     String selectedModels = sb.toString();
@@ -700,6 +700,10 @@ public class ModelSelectTabActivity extends BaseActivity implements
                 checkTopCategorySelcted(modelCategory);
             }
 
+            if (firstVisibleItem + 1 >= mModels.size()) {
+                mCurModelLayout.setTranslationY(0);
+                return;
+            }
             ModelCategory secondModel = mModels.get(firstVisibleItem + 1);
             String secondMark = secondModel.mark;
             if (mCurMark.equals(secondMark)) {
