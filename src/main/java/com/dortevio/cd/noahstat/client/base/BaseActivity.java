@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -636,7 +637,7 @@ public abstract class BaseActivity extends Activity {
         String pwd = sp.getString("pwd","");
         String md5Pwd = MD5Utils.getMD5String(pwd.getBytes());
         String deviceCode = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        String url = String.format(NetUrl.LOGIN, username, md5Pwd, deviceCode);
+        String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, deviceCode);
         String versionName = Utils.getVerName(getBContext());
         if (!TextUtils.isEmpty(versionName)) {
             url += "&version=" + versionName;
