@@ -469,7 +469,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
                         }
                     } else
                     {
-                        showToast(data.message != null ? data.message : "获取数据失败");
+                        showToast(data != null && data.message != null ? data.message : "获取数据失败");
                     }
                 } catch (Exception e)
                 {

@@ -273,6 +273,7 @@ public class NetworkCreateActivity extends BaseActivity implements AdapterView.O
                         } catch (Exception e) {
                             keyWord = "";
                             e.printStackTrace();
+                            showToast("获取数据失败");
                         }
                     }
                 },
@@ -301,7 +302,7 @@ public class NetworkCreateActivity extends BaseActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         arcMenu.close();
         NetworkCreateOrLogout.CreateOrLogout mCreateOrLogout = mAdapter.getItem(position);
-        if(mPageType == 1 && mFlag == 1) {
+        if(mPageType == 1 && mFlag == 1 && !isSearch) {
             // At level 3 a tap switches to the network list (mFlag 2) instead of going one level
             // deeper. curLevel is left unchanged and is kept in savedLevel for onBackPressed.
             if (curLevel == 3) {

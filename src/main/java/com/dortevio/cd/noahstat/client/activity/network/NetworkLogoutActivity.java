@@ -443,7 +443,7 @@ public class NetworkLogoutActivity extends BaseActivity implements OnItemClickLi
         // moves to the second level (mFlag 2) and keeps curLevel at 3 in savedLevel for the way
         // back. On the industry first level, mark 1 rows open the detail screen instead of
         // drilling down.
-        if (mPageType == 1 && mFlag == 1) {// 地区网点一级显示
+        if (mPageType == 1 && mFlag == 1 && !isSearch) {// 地区网点一级显示
             if (curLevel == 3) {
                 mFlag = 2;
                 savedLevel = curLevel;

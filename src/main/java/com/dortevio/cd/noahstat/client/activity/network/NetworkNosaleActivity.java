@@ -323,6 +323,7 @@ public class NetworkNosaleActivity extends BaseActivity implements AdapterView.O
                 } catch (Exception e) {
                     keyWord = "";
                     e.printStackTrace();
+                    showToast("获取数据失败");
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
