@@ -34,6 +34,8 @@ public class AreaFragment extends SalesFragment {
     private String mAreaId = "0";
     private int mLevel = 0;
     private String mAreaName;
+    // Incremented on every request so that only the latest response is applied.
+    private int mRequestSeq = 0;
     private ListView mListView;
     private AreaDataAdapter mAdapter;
     private ArrayList<GAreaSalesResponse.GAreaSales> mAreaSales = new ArrayList<GAreaSalesResponse.GAreaSales>();
@@ -177,9 +179,13 @@ public class AreaFragment extends SalesFragment {
             mListener.onDataUpdated(mAreaName, 0);
         }
 
+        final int requestSeq = ++mRequestSeq;
         requestString(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 dismissProgressDialog();
                 // Only the success path below changes the list. updateViews at the end decides the
                 // final state of the empty view.
@@ -236,6 +242,9 @@ public class AreaFragment extends SalesFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 dismissProgressDialog();
                 showToast(error.getMessage());
                 updateViews();
