@@ -358,6 +358,9 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	 * shows the same order.
 	 */
 	private void sort(int sortFlag) {
+		if (mAreaStack == null || mLowerStack == null) {
+			return;
+		}
 		for (int i = 0; i < mLowerStack.size(); i++) {
 			mLowerStack.get(i).sort(sortFlag);
 		}
@@ -515,6 +518,9 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void showAreaFragment() {
+		if (mAreaStack == null || mLowerStack == null) {
+			return;
+		}
 
 		if (mAreaStack.isEmpty()) { // 为空
 			createAreaFragment(null);
@@ -572,6 +578,9 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void showLowerFragment() {
+		if (mAreaStack == null || mLowerStack == null) {
+			return;
+		}
 		if (mLowerStack.isEmpty()) { // 为空
 			createLowerFragment(null);
 		} else {
