@@ -508,7 +508,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                 mCounter.value = mIncreaseTrend.data.activa_trueinfo.get(i).total;
             }
             for (int j = 0; j < mIncreaseTrend.data.sale_trueinfo.size(); j++) {
-                if (mCounter.tag.equals(mIncreaseTrend.data.sale_trueinfo.get(j).time)){
+                if (mCounter.tag != null && mCounter.tag.equals(mIncreaseTrend.data.sale_trueinfo.get(j).time)){
                     mCounter.value2 = mIncreaseTrend.data.sale_trueinfo.get(j).total;
                     break;
                 }

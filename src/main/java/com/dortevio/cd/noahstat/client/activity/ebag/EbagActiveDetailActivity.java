@@ -26,7 +26,7 @@ import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.base.BaseAnimationListener;
 import com.dortevio.cd.noahstat.client.engine.CounterFactory;
 import com.dortevio.cd.noahstat.client.engine.NetUrl;
-import com.dortevio.cd.noahstat.client.engine.SalesParameter;
+import com.dortevio.cd.noahstat.client.engine.EbagParameter;
 import com.dortevio.cd.noahstat.client.entity.Counter;
 import com.dortevio.cd.noahstat.client.entity.gson.activation.ShendDaiMoMResponse;
 import com.dortevio.cd.noahstat.client.entity.gson.activation.ShengDaiIncreaseResponse;
@@ -629,6 +629,9 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 					break;
 				}
 			}
+			if (mCounter.value2 > 0) {
+				mCounter.fValue = mCounter.value * 100f / mCounter.value2;
+			}
 
 			mIncreseData.add(mCounter);
 			// The view switch and refresh run once per row. With an empty activa_trueinfo nothing
@@ -884,9 +887,9 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 		if (requestCode == REQUEST_SELECT_CURRENT_DATE && resultCode == Activity.RESULT_OK && data != null) {
 			startDate = data.getStringExtra("startDate");
 			endDate = data.getStringExtra("endDate");
-			// The chosen range is also stored in shared static fields on SalesParameter.
-			SalesParameter.sStartDate = startDate;
-			SalesParameter.sEndDate = endDate;
+			// The chosen range is also stored in shared static fields on EbagParameter.
+			EbagParameter.sStartDate = startDate;
+			EbagParameter.sEndDate = endDate;
 
 			// The current-date picker returns both ranges, so the compare range is replaced too.
 			comStartDate = data.getStringExtra("comStartDate");
