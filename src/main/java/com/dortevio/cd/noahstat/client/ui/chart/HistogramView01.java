@@ -233,6 +233,7 @@ public class HistogramView01 extends View {
             mContentHeight = h - mBottomTextHeight - startY;
 
             mYStep = mContentHeight / mYStepCount;
+            bNeedUpdateData = true;
             float y = h - mBottomTextHeight;
 
             /**

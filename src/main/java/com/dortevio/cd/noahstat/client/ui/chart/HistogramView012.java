@@ -51,6 +51,10 @@ public class HistogramView012 extends HistogramView01{
 			minValue2 = -getCeilMaxValue(Math.abs(minValue2));
 		}
 		mMinValue = Math.min(mMinValue, minValue2);
+		if (mMaxValue == mMinValue) {
+			// every value is zero; keep a non-empty range so the scale stays defined
+			mMaxValue = getCeilMaxValue(1L);
+		}
 	}
 	//绘制柱子
 		@Override

@@ -231,6 +231,7 @@ public class HistogramView02 extends View {
             float y = mYTopPadding + mLabelHeight;
             mContentHeight = h - mBottomTextHeight - y;
             mYStep = mContentHeight / mYStepCount;
+            bNeedUpdateData = true;
             // mDatumYs holds mYStepCount + 1 lines from the bottom baseline upward. For h = 600,
             // 50 bottom text and 60 above, the content is 490 and the step is 49: 550, 501, ...,
             // 60.

@@ -216,6 +216,7 @@ public class MultiLineChartView extends View
             float bottom = mBottomTextHeight;
             mContentHeight = h - bottom - top;
             mYStep = mContentHeight / mYStepCount;
+            bNeedUpdateData = true;
             // There are mYStepCount + 1 datum lines from the bottom edge of the content upward.
             // Index 0 is the bottom line.
             float startY = h - bottom;
