@@ -100,6 +100,9 @@ public class SalesParameter {
         ArrayList<String> categoryIds = new ArrayList<String>();
         for (String productId : sProductIdArray) {
             Model model = Statics.sModelIdMap.get(productId);
+            if (model == null) {
+                continue;
+            }
             if (sbProductNames.length() == 0) {
                 sbProductNames.append(model.name);
             } else {
