@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.engine.NetUrl;
@@ -215,10 +216,16 @@ public class ModelSelectTabActivity extends BaseActivity implements
                     @Override
                     public void onResponse(String data) {
                         dismissXProgressDialog();
-                        ModelQuickListResrult mModelQuickListRes = new Gson()
-                                .fromJson(
-                                        data,
-                                        ModelQuickListResrult.class);
+                        ModelQuickListResrult mModelQuickListRes;
+                        try {
+                            mModelQuickListRes = new Gson()
+                                    .fromJson(
+                                            data,
+                                            ModelQuickListResrult.class);
+                        } catch (JsonParseException e) {
+                            showToast(e.getMessage());
+                            return;
+                        }
                         // Only msgCode 302 fills the quick list. Any other parsed result shows its
                         // message, and a null parse does nothing.
                         if (mModelQuickListRes != null

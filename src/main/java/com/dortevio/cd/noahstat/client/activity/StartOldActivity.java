@@ -24,6 +24,7 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.activity.login.LoginActivity;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
@@ -257,7 +258,13 @@ public class StartOldActivity extends BaseActivity {
             public void onResponse(String s) {
                 dismissXProgressDialog();
                 Gson gson = new Gson();
-                UpdateInfoResponse data = gson.fromJson(s, UpdateInfoResponse.class);
+                UpdateInfoResponse data;
+                try {
+                    data = gson.fromJson(s, UpdateInfoResponse.class);
+                } catch (JsonParseException e) {
+                    showToast(e.getMessage());
+                    return;
+                }
                 if (data.msgCode == 302)
                     showUpdateInfoDialog(data);
             }

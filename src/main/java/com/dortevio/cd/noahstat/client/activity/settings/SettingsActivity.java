@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.activity.login.LoginActivity;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
@@ -161,7 +162,13 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
             public void onResponse(String data) {
                 dismissXProgressDialog();
                 Gson gson = new Gson();
-                UpdateInfoResponse resp = gson.fromJson(data, UpdateInfoResponse.class);
+                UpdateInfoResponse resp;
+                try {
+                    resp = gson.fromJson(data, UpdateInfoResponse.class);
+                } catch (JsonParseException e) {
+                    showToast(e.getMessage());
+                    return;
+                }
                 if (resp.msgCode == 302) {
                     showUpdateInfoDialog(resp);
                 }

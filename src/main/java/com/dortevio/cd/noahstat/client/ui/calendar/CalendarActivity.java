@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dortevio.cd.noahstat.client.R;
 import com.dortevio.cd.noahstat.client.base.BaseActivity;
 import com.dortevio.cd.noahstat.client.engine.NetUrl;
@@ -271,7 +272,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(String jsonObject) {
                 // Dismissed before parsing, so the progress dialog closes even if parsing throws.
                 dismissXProgressDialog();
-                HolidayResponse mHolidayResponse = new Gson().fromJson(jsonObject, HolidayResponse.class);
+                HolidayResponse mHolidayResponse;
+                try {
+                    mHolidayResponse = new Gson().fromJson(jsonObject, HolidayResponse.class);
+                } catch (JsonParseException e) {
+                    showToast(e.getMessage());
+                    return;
+                }
                 // Only msgCode 302 fills the cache. Any other response leaves it empty, so the
                 // next visit fetches again.
                 if (mHolidayResponse != null && mHolidayResponse.msgCode == 302) {
