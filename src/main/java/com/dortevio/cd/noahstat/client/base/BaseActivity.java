@@ -1,6 +1,8 @@
 package com.dortevio.cd.noahstat.client.base;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -477,6 +479,19 @@ public abstract class BaseActivity extends Activity {
         sq.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, 0.0f));
         getRequestQueue().add(sq);
         return sq;
+    }
+
+    /**
+     * After a recreation the framework restores the fragments it held; they have no listener and
+     * stand in no stack of the screen, so they are removed before the screen adds its own.
+     */
+    protected void removeRestoredFragments(int containerId) {
+        FragmentManager manager = getFragmentManager();
+        Fragment restored;
+        while ((restored = manager.findFragmentById(containerId)) != null) {
+            manager.beginTransaction().remove(restored).commit();
+            manager.executePendingTransactions();
+        }
     }
 
     /**

@@ -126,6 +126,9 @@ public class NetworkIncreaseActivity extends BaseActivity implements OnClickList
         super.onCreate(savedInstanceState);
 
         initViews();
+        if (savedInstanceState != null) {
+            removeRestoredFragments(R.id.ans_content_ly);
+        }
         initData();
     }
 

@@ -118,18 +118,9 @@ public class NetworkIncreaseActivityOld extends BaseActivity implements OnClickL
 
         initViews();
         if (savedInstanceState != null) {
-            removeRestoredFragments();
+            removeRestoredFragments(R.id.ans_content_ly);
         }
         initData();
-    }
-
-    private void removeRestoredFragments() {
-        FragmentManager manager = getFragmentManager();
-        Fragment restored;
-        while ((restored = manager.findFragmentById(R.id.ans_content_ly)) != null) {
-            manager.beginTransaction().remove(restored).commit();
-            manager.executePendingTransactions();
-        }
     }
 
     private void initViews() {

@@ -93,6 +93,9 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+		if (savedInstanceState != null) {
+			removeRestoredFragments(R.id.asc_fragment_content_fl);
+		}
 		initData();
 	}
 

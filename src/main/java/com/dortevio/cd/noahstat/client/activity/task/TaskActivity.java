@@ -40,6 +40,9 @@ public class TaskActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
+		if (savedInstanceState != null) {
+			removeRestoredFragments(R.id.at_fragment_content_fl);
+		}
 		initData();
 	}
 	
