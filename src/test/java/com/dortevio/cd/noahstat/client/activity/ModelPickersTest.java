@@ -117,6 +117,12 @@ public class ModelPickersTest {
     public void pagaTypeLimitsTheListToItsFlag() {
         Activity a = open(ModelSelectTabActivity.class, R.id.ams_model_list, "selectedModels", "301", "pagaType", "2");
         assertEquals("智慧教育\nZ\n电子书包E1\nZ\n电子书包E3\n", listText(a, R.id.ams_model_list));
+        // a kept choice that this list lacks goes back with an empty name
+        a = open(ModelSelectTabActivity.class, R.id.ams_model_list, "selectedModels", "301", "pagaType", "1");
+        tap(a, R.id.ams_model_list, "U36");
+        a.findViewById(R.id.ok_btn).performClick();
+        assertEquals("301,101", result(a).getStringExtra("selectedModels"));
+        assertEquals(",U36", result(a).getStringExtra("selectedModelNames"));
         a = open(ModelSelectOldTabActivity.class, R.id.ams_model_list, "selectedModels", "101", "pagaType", "1");
         assertFalse(listText(a, R.id.ams_model_list).contains("S1"));
         tap(a, R.id.ams_model_list, "X20");

@@ -2,6 +2,7 @@ package com.dortevio.cd.noahstat.client.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.dortevio.cd.noahstat.client.AccountSteps;
 import com.dortevio.cd.noahstat.client.AppDriver;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -26,12 +28,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartOldUpdateTest {
 
-    @Test
-    public void startDownloadsTheNewerPackageAndRefusesOneNotSignedAsThisApp() {
+    /** Adds an update record newer than this build; the caller removes it. */
+    private static JsonObject newerUpdate() {
         JsonArray updates = AppDriver.backend().records("update");
         JsonObject newer = updates.get(0).getAsJsonObject().deepCopy();
         newer.addProperty("ver", "3.12.0");
         updates.add(newer);
+        return newer;
+    }
+
+    @Test
+    public void grantingStorageOnTheFirstStartStillChecksForUpdates() {
+        JsonObject newer = newerUpdate();
+        try {
+            StartOldActivity start = Robolectric.buildActivity(StartOldActivity.class).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
+            start.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertTrue(AppDriver.waitFor(() -> AccountSteps.dialogWith("发现新版本") != null));
+        } finally {
+            AppDriver.backend().records("update").remove(newer);
+        }
+    }
+
+    @Test
+    public void startDownloadsTheNewerPackageAndRefusesOneNotSignedAsThisApp() {
+        JsonObject newer = newerUpdate();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Activity start = Robolectric.buildActivity(StartOldActivity.class).setup().get();
@@ -45,7 +66,7 @@ public class StartOldUpdateTest {
                     .contains("GET www.stats-vendor.example/download/NoahSalesClient.apk"));
             assertFalse(new File(start.getFilesDir(), "NoahSalesClient.apk").exists());
         } finally {
-            updates.remove(newer);
+            AppDriver.backend().records("update").remove(newer);
         }
     }
 }

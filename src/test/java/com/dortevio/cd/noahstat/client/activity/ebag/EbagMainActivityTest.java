@@ -81,8 +81,9 @@ public class EbagMainActivityTest {
         ebag.findViewById(R.id.btn_sales_switch).performClick();
         assertEquals("¥360000", text(ebag, R.id.sales_count_tv));
         assertEquals("BYOD\n¥90000\n25.0%\n投标\n¥240000\n66.67%\n投建\n¥30000\n8.33%\n", screenText(ebag.findViewById(R.id.sales_layout)));
-        // the admin has no module 10: no order part
+        // the admin has no module 10: no order part, and the sales task is shown
         assertEquals(View.GONE, ebag.findViewById(R.id.order_layout).getVisibility());
+        assertEquals("50.00%", ReflectionHelpers.getField(ebag.findViewById(R.id.current_progress), "mText"));
     }
 
     @Test
@@ -124,6 +125,13 @@ public class EbagMainActivityTest {
         choose(detail, R.id.adc_select_time_slot_layout, "月");
         assertEquals("2025-01 台数：0 |2025-02 台数：30 |2025-03 台数：0 |2025-04 台数：0 |2025-05 台数：0 |2025-06 台数：40 |",
                 rows(detail, R.id.increase_lv, 6));
+
+        // another grouping starts at its top, where Back leaves
+        sales.findViewById(R.id.bar_top_right_first_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.psa_lower).performClick();
+        rows(sales, R.id.fc_list, 4);
+        sales.onBackPressed();
+        assertTrue(sales.isFinishing());
     }
 
     @Test

@@ -191,9 +191,20 @@ public class NetworkStateActivityTest {
         waitRows("青秀区");
         search("书城");
         waitRows("青秀书城店");
+        click(0); // a found outlet opens, it is not drilled into as a region
+        assertTrue(AppDriver.follow() instanceof NetworkInfoActivity);
         search("旗舰");
         AppDriver.waitFor(() -> rows().isEmpty());
         assertEquals("", rows());
+
+        // another page type after a search starts at its top, where Back leaves
+        screen.findViewById(R.id.page_type_layout).performClick();
+        Field pages = NetworkNosaleActivity.class.getDeclaredField("mPagePopupWindow");
+        pages.setAccessible(true);
+        ((TextPopupWindow) pages.get(screen)).getItemView(1).performClick();
+        AppDriver.waitFor(() -> !rows().isEmpty());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -206,6 +217,8 @@ public class NetworkStateActivityTest {
         search("直播");
         waitRows("成都直播间");
         assertEquals("成都直播间 周洁 四川省成都市武侯区 2025-06-02 至今销量:3\n", rows());
+        click(0);
+        assertTrue(AppDriver.follow() instanceof NetworkInfoActivity);
 
         screen = AppDriver.openRow(menu, "注销网点提醒");
         pickDates(R.id.current_date_layout, "2025-06-01", "2025-06-30");

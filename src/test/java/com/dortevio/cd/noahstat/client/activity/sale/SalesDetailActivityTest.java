@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dortevio.cd.noahstat.client.AppDriver;
 import com.dortevio.cd.noahstat.client.R;
+import com.dortevio.cd.noahstat.client.engine.Statics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,18 @@ public class SalesDetailActivityTest {
         View chart = detail.findViewById(R.id.asd_yoy_histogram);
         expect("¥9,500", () -> chart.getVisibility() == View.VISIBLE ? total(detail) : "");
         assertEquals("", shown(detail));
+    }
+
+    @Test
+    public void aHolidayRangeWithoutTheHolidayTwoYearsBeforeComparesWithTheSameDays() {
+        Activity detail = openDetail();
+        mode(detail, 4);
+        detail.findViewById(R.id.current_date_layout).performClick();
+        AppDriver.follow(); // the calendar, which loads the holidays of 2023 to 2025
+        assertTrue(AppDriver.waitFor(() -> !Statics.sHolidayInfoMap.isEmpty()));
+        pick(detail, new Intent().putExtra("startDate", "2024-10-01").putExtra("endDate", "2024-10-07")
+                .putExtra("comStartDate", "2023-10-01").putExtra("comEndDate", "2023-10-07"));
+        assertTrue(AppDriver.waitFor(() -> shown(detail).contains("2022-10-01~2022-10-07 2024-10-01~2024-10-07")));
     }
 
     @Test

@@ -78,6 +78,9 @@ public class StockAgentMainActivityTest {
         ((EditText) stock.findViewById(R.id.fc_search_et)).setText("西北");
         assertEquals("没有找到", AppDriver.lastToast());
         assertEquals(0, list.getAdapter().getCount());
+        ((EditText) stock.findViewById(R.id.fc_search_et)).setText("代理");
+        arc.getChildAt(0).performClick(); // found rows without the summary row sort too
+        assertEquals("华南代理,华东代理,", names(list));
 
         // model pick: without U36 (101) the agents keep only their other products
         stock.findViewById(R.id.btb_top_right_btn).performClick();

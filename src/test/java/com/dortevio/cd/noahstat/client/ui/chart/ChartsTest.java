@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,31 @@ public class ChartsTest {
             int painted = draw(v);
             assertTrue(v.getClass().getSimpleName() + " painted " + painted, painted > 100);
         }
+    }
+
+    @Test
+    public void figuresOfZeroOrOfBillionsAndALineWithoutPointsKeepAScale() {
+        Activity a = AppDriver.login("admin", "123456");
+        HistogramFView02 zero = new HistogramFView02(a);
+        ArrayList<TrendCounter> none = trend(1);
+        for (TrendCounter t : none) t.value = t.value2 = 0;
+        zero.setData(none);
+        draw(zero);
+        assertEquals(10, zero.mHistogramView.getMaxValue());
+
+        HistogramFView billions = new HistogramFView(a);
+        ArrayList<Counter> big = counters();
+        big.get(0).value = 2_500_000_000L;
+        billions.setData(big);
+        draw(billions);
+        assertEquals(3_000_000_000L, billions.mHistogramView.getMaxValue());
+        assertEquals("2700000000", billions.mHistogramView.mYDatumTexts.get(9));
+
+        MultiLineChartFView multi = new MultiLineChartFView(a);
+        ArrayList<ArrayList<? extends TrendCounter>> lines = new ArrayList<>();
+        lines.add(trend(1));
+        lines.add(new ArrayList<TrendCounter>());
+        multi.setData(lines);
+        assertTrue(draw(multi) > 100);
     }
 }
