@@ -28,6 +28,7 @@ import com.dortevio.cd.noahstat.client.entity.FeatureModule;
 import com.dortevio.cd.noahstat.client.ui.InLayoutAnim;
 import com.dortevio.cd.noahstat.client.ui.XDialog;
 import com.dortevio.cd.noahstat.client.utils.ViewHolder;
+import com.dortevio.cd.noahstat.client.engine.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 // Exit is signalled by this broadcast rather than by finishing this activity.
-                sendBroadcast("com.client.logout");
+                sendBroadcast(Config.BROADCAST_LOGOUT);
             }
         });
         dialog.show();

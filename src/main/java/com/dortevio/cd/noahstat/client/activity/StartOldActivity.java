@@ -328,11 +328,11 @@ public class StartOldActivity extends BaseActivity {
 
 
     private void checkAutoLogin() {
-        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-        boolean autoLoginFlag = sp.getBoolean("auto_login", false);
+        SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, Context.MODE_PRIVATE);
+        boolean autoLoginFlag = sp.getBoolean(Config.SP_KEY_AUTO_LOGIN, false);
         if (autoLoginFlag) {
-            String name = sp.getString("username", "");
-            String pwd = sp.getString("pwd", "");
+            String name = sp.getString(Config.SP_KEY_USERNAME, "");
+            String pwd = sp.getString(Config.SP_KEY_PWD, "");
             requestLogin(name, pwd);
         } else {
             startLoginActivity();

@@ -51,6 +51,7 @@ import com.dortevio.cd.noahstat.client.utils.Debug;
 import com.dortevio.cd.noahstat.client.utils.MD5Utils;
 import com.dortevio.cd.noahstat.client.utils.NetUtils;
 import com.dortevio.cd.noahstat.client.utils.Utils;
+import com.dortevio.cd.noahstat.client.engine.Config;
 
 import java.util.HashMap;
 
@@ -92,7 +93,7 @@ public abstract class BaseActivity extends Activity {
         asyncInit();
         super.onCreate(savedInstanceState);
         mBaseReceiver = new BaseReceiver();
-        IntentFilter filter = new IntentFilter("com.client.logout");
+        IntentFilter filter = new IntentFilter(Config.BROADCAST_LOGOUT);
         registerReceiver(mBaseReceiver, filter);
     }
 
@@ -621,7 +622,7 @@ public abstract class BaseActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.client.logout".equals(action)) {
+            if (Config.BROADCAST_LOGOUT.equals(action)) {
                 finish();
                 setLogined(false);
             }
@@ -647,9 +648,9 @@ public abstract class BaseActivity extends Activity {
                 sbHasReLogin = false;
             }
         }, 10 * 1000);
-        SharedPreferences sp = getSharedPreferences("config", Context.MODE_PRIVATE);
-        String username = sp.getString("username","");
-        String pwd = sp.getString("pwd","");
+        SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, Context.MODE_PRIVATE);
+        String username = sp.getString(Config.SP_KEY_USERNAME,"");
+        String pwd = sp.getString(Config.SP_KEY_PWD,"");
         String md5Pwd = MD5Utils.getMD5String(pwd.getBytes());
         String deviceCode = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, deviceCode);
@@ -691,7 +692,7 @@ public abstract class BaseActivity extends Activity {
 
     private void onReLoginFailed() {
         showToast("账号登录状态异常，请重新登录");
-        sendBroadcast("com.client.logout");
+        sendBroadcast(Config.BROADCAST_LOGOUT);
         startActivity(LoginActivity.class);
     }
 

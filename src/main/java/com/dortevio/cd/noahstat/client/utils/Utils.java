@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dortevio.cd.noahstat.client.engine.Statics;
 import com.dortevio.cd.noahstat.client.entity.holidayInfo;
+import com.dortevio.cd.noahstat.client.engine.Config;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -458,8 +459,8 @@ public class Utils {
 
   public static void clearSharedprefercencesKey(Context context, String key) {
 
-    // Uses the "config" preferences file in private mode (0); commit writes synchronously.
-    SharedPreferences.Editor editor = context.getSharedPreferences("config", 0).edit();
+    // Uses the "config" preferences file in private mode; commit writes synchronously.
+    SharedPreferences.Editor editor = context.getSharedPreferences(Config.SP_FILE_CONFIG, Context.MODE_PRIVATE).edit();
     editor.remove(key);
     editor.commit();
 

@@ -338,7 +338,7 @@ public class EbagActiveActivity extends BaseActivity implements AdapterView.OnIt
             // Only item 0 is handled: it opens the help page of type "ebag_help".
             if (pos == 0) {
                 Intent helpintent = new Intent(getBContext(), HelpActivity.class);
-                helpintent.putExtra("pageType", "ebag_help");
+                helpintent.putExtra("pageType", EbagMainActivity.EBAG_HELP);
                 startActivity(helpintent);
             }
         }

@@ -258,7 +258,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 		public void onItemClick(View view, int position) {
 			if (position == 0) {
 				Intent helpintent = new Intent(getBContext(), HelpActivity.class);
-				helpintent.putExtra("pageType", "ebag_help");
+				helpintent.putExtra("pageType", EbagMainActivity.EBAG_HELP);
 				startActivity(helpintent);
 			}
 

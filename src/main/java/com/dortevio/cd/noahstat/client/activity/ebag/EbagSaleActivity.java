@@ -675,7 +675,7 @@ public class EbagSaleActivity extends BaseActivity implements
 			case 5:// 帮助
 				Intent helpintent = new Intent(getBContext(),
 						HelpActivity.class);
-				helpintent.putExtra("pageType", "ebag_help");
+				helpintent.putExtra("pageType", EbagMainActivity.EBAG_HELP);
 				startActivity(helpintent);
 
 				break;

@@ -1447,7 +1447,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             // Position 4 opens help and does not change the filter.
             if (position == 4){
                 Intent i = new Intent(getBContext(), HelpActivity.class);
-                i.putExtra("pageType", "ebag_help");
+                i.putExtra("pageType", EbagMainActivity.EBAG_HELP);
                 startActivity(i);
             }
         }

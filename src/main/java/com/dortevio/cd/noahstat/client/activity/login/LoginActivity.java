@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mPrivacyTv = findViewById(R.id.privacy_tv);
         mPrivacyTv.setOnClickListener(this);
 
-        boolean isAgree = SPUtils.getInstance().getBoolean("is_agree_user_privacy", false);
+        boolean isAgree = SPUtils.getInstance().getBoolean(Config.SP_KEY_IS_AGREE_USER_PRIVACY, false);
         mPrivacyCb.setSelected(isAgree);
 
         mVersionNameTv = findViewById(R.id.al_version_tv);
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        SPUtils.getInstance().put("is_agree_user_privacy", mPrivacyCb.isSelected());
+        SPUtils.getInstance().put(Config.SP_KEY_IS_AGREE_USER_PRIVACY, mPrivacyCb.isSelected());
 
         requestLogin(username,pwd);
     }
@@ -313,31 +313,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void savePwd(String username,String pwd){
-        SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("username", username);
-        editor.putString("pwd",pwd);
+        editor.putString(Config.SP_KEY_USERNAME, username);
+        editor.putString(Config.SP_KEY_PWD,pwd);
         editor.apply();
     }
 
     private void removePwd(){
-        SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.remove("username");
-        editor.remove("pwd");
+        editor.remove(Config.SP_KEY_USERNAME);
+        editor.remove(Config.SP_KEY_PWD);
         editor.apply();
     }
 
     private void restorePwd() {
 
-        SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-        String username = sp.getString("username", "");
+        SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
+        String username = sp.getString(Config.SP_KEY_USERNAME, "");
         if (TextUtils.isEmpty(username)) {
             return;
         }
         mUsernameEt.setText(username);
         mUsernameEt.setSelection(username.length());
-        String pwd = sp.getString("pwd", "");
+        String pwd = sp.getString(Config.SP_KEY_PWD, "");
         if (TextUtils.isEmpty(pwd)) {
             return;
         }
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onClick(View v) {
 
                 dialog.dismiss();
-                sendBroadcast("com.client.logout");
+                sendBroadcast(Config.BROADCAST_LOGOUT);
 
             }
         });
@@ -409,11 +409,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.privacy_cb:
-                SPUtils.getInstance().put("is_agree_user_privacy", mPrivacyCb.isSelected());
+                SPUtils.getInstance().put(Config.SP_KEY_IS_AGREE_USER_PRIVACY, mPrivacyCb.isSelected());
                 break;
             case R.id.privacy_tv:
                 Intent intent = new Intent(getBContext(), UserPrivacyActivity.class);
-                intent.putExtra("is_show_disagree", false);
+                intent.putExtra(UserPrivacyActivity.EXTRA_IS_SHOW_DISAGREE, false);
                 startActivity(intent);
                 break;
             default:

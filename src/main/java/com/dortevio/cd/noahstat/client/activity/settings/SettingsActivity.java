@@ -326,10 +326,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.as_autologin_siv:
                 if (!v.isSelected()) {
-                    SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.remove("username");
-                    editor.remove("pwd");
+                    editor.remove(Config.SP_KEY_USERNAME);
+                    editor.remove(Config.SP_KEY_PWD);
                     editor.apply();
                 }
                 Config.saveAutoLoginFlag(this, v.isSelected());
@@ -355,7 +355,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 defDialog.dismiss();
-                sendBroadcast("com.client.logout");
+                sendBroadcast(Config.BROADCAST_LOGOUT);
                 startActivity(LoginActivity.class);
             }
         });
