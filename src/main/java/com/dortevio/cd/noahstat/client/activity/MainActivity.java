@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order in which entries were added to feaMods.
-                FeatureModule featureModule = (FeatureModule) mAdapter.getItem(position);
+                FeatureModule featureModule = mAdapter.getItem(position);
                 startActivity(featureModule.cls);
             }
         });

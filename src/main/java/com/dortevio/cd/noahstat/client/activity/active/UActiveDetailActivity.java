@@ -990,7 +990,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
         int firstPosition = mIncreaseLv.getFirstVisiblePosition();
         int offset = position - firstPosition;
         if (offset >= 0) {
-            Activation activation = (Activation) mIncreaseAdapter.getItem(position);
+            Activation activation = mIncreaseAdapter.getItem(position);
             TextView salesCountTV = (TextView) ViewHolder.get(mIncreaseLv.getChildAt(position - firstPosition), R.id.ii_sales_count_tv);
             long salesCount = activation.value2;
             salesCountTV.setText(String.valueOf(salesCount));
@@ -1381,7 +1381,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_increase, null);
             }
-            Activation activation = (Activation) getItem(position);
+            Activation activation = getItem(position);
             TextView dateTV = ViewHolder.get(convertView, R.id.ii_date);
             String date = activation.tag;
             dateTV.setText(date);
@@ -1414,7 +1414,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_qoq, null);
             }
-            Activation activation = (Activation) getItem(position);
+            Activation activation = getItem(position);
             TextView dateTV = ViewHolder.get(convertView, R.id.iq_date);
             String date = activation.tag;
             dateTV.setText(date);
@@ -1428,7 +1428,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
             // give 150 / 200 - 1 = -0.25, shown as -25.00% in green. The first row always shows
             // 0.00%. A previous value of 0 leaves the cell blank to avoid dividing by zero.
             if (position > 0) {
-                Activation qoqActivation = (Activation) getItem(position - 1);
+                Activation qoqActivation = getItem(position - 1);
                 long qoqValue = qoqActivation.value;
                 if (qoqValue > 0) {
 
@@ -1460,7 +1460,7 @@ public class UActiveDetailActivity extends BaseActivity implements View.OnClickL
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_yoy, null);
             }
-            Activation activation = (Activation) getItem(position);
+            Activation activation = getItem(position);
             TextView dateTV = ViewHolder.get(convertView, R.id.iy_date);
             // In the total slot the label is rewritten on every bind, so it follows the current
             // chart-or-table choice.

@@ -1182,7 +1182,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
         }
 
         private void initView(View v,int position){
-            Counter counter = (Counter) getItem(position);
+            Counter counter = getItem(position);
             TextView nameTV = (TextView) ViewHolder.get(v,R.id.isq_date_tv);
             nameTV.setText(counter.tag);
             TextView salesTV = (TextView) ViewHolder.get(v,R.id.isq_count_tv);
@@ -1217,7 +1217,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
         }
 
         private void initView(View v, int position) {
-            Counter counter = (Counter) getItem(position);
+            Counter counter = getItem(position);
             TextView nameTV = (TextView) ViewHolder.get(v,R.id.isy_date_tv);
             nameTV.setText(counter.tag);
             TextView namePreTv = (TextView) ViewHolder.get(v,R.id.isy_date_old_tv);

@@ -224,7 +224,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
     {
         Debug.log("onItemClick Listenerposition:" + position);
-        MachineBindResult.MachineBind mNosales = (MachineBindResult.MachineBind) mAdapter.getItem(position);
+        MachineBindResult.MachineBind mNosales = mAdapter.getItem(position);
         // Row 0 on the region page is the total row added in requestData and has no children of
         // its own.
         if (mPageType == 0 && position == 0)
@@ -277,7 +277,7 @@ public class MachineBindActivity extends BaseActivity implements View.OnClickLis
         {
             int position = (Integer) v.getTag();
             Debug.log("mItemRightlClickListenerposition:" + position);
-            MachineBindResult.MachineBind mNosales = (MachineBindResult.MachineBind) mAdapter.getItem(position);
+            MachineBindResult.MachineBind mNosales = mAdapter.getItem(position);
 
             if (mPageType == 2)
             {

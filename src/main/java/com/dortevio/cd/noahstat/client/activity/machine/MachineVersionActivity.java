@@ -538,7 +538,7 @@ public class MachineVersionActivity extends BaseActivity
 						.item_machine_bind, null);
 			}
 
-			MachineBindResult.MachineBind sales = (MachineBindResult.MachineBind) getItem(position);
+			MachineBindResult.MachineBind sales = getItem(position);
 			TextView nameTV = ViewHolder.get(convertView, R.id.ils_name_tv);
 			if (mPageType == 2) {
 				// Distribution rows list versions, so they show full_version instead of a name.

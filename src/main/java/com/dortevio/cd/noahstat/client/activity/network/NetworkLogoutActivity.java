@@ -126,7 +126,7 @@ public class NetworkLogoutActivity extends BaseActivity implements OnItemClickLi
             arcMenu.close();
             int position = (int) v.getTag();
             Debug.log("position:" + position);
-            CreateOrLogout mCreateOrLogout = (CreateOrLogout) mAdapter.getItem(position);
+            CreateOrLogout mCreateOrLogout = mAdapter.getItem(position);
             if (mFlag == 2) {
                 startNetworkInfoActivity(mCreateOrLogout);
             } else {
@@ -438,7 +438,7 @@ public class NetworkLogoutActivity extends BaseActivity implements OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         arcMenu.close();
-        CreateOrLogout mCreateOrLogout = (CreateOrLogout) mAdapter.getItem(position);
+        CreateOrLogout mCreateOrLogout = mAdapter.getItem(position);
         // On the area first level, levels below 3 drill down one level. At level 3 the next tap
         // moves to the second level (mFlag 2) and keeps curLevel at 3 in savedLevel for the way
         // back. On the industry first level, mark 1 rows open the detail screen instead of

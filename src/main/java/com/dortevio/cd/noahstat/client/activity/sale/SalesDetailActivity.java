@@ -2121,7 +2121,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             if (counter.value > 0 && counter.fValue == 0) {
                 pv.setProgress(0.005f);
             } else {
-                pv.setProgress((float) counter.fValue);
+                pv.setProgress(counter.fValue);
             }
 
             TextView tv = ViewHolder.get(convertView, R.id.igrs_name_tv);
@@ -2157,7 +2157,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             if (counter.value > 0 && counter.fValue == 0) {
                 pv.setProgress(0.005f);
             } else {
-                pv.setProgress((float) counter.fValue);
+                pv.setProgress(counter.fValue);
             }
 
             TextView tv = ViewHolder.get(convertView, R.id.inrs_name_tv);
@@ -2374,7 +2374,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             if (counter.value > 0 && counter.fValue == 0) {
                 pv.setProgress(0.005f);
             } else {
-                pv.setProgress((float) counter.fValue);
+                pv.setProgress(counter.fValue);
             }
             tv = ViewHolder.get(view, R.id.isi_sale_tv);
             tv.setText(SalesParameter.sCountType == 1 ? "¥" + counter.value : String.valueOf(counter.value));
@@ -2405,7 +2405,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             if (counter.value > 0 && counter.fValue == 0) {
                 pv.setProgress(0.005f);
             } else {
-                pv.setProgress((float) counter.fValue);
+                pv.setProgress(counter.fValue);
             }
             tv = ViewHolder.get(view, R.id.ims_sale_tv);
             tv.setText(SalesParameter.sCountType == 1 ? "¥" + counter.value : String.valueOf(counter.value));
@@ -2436,7 +2436,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             if (counter.value > 0 && counter.fValue == 0) {
                 pv.setProgress(0.005f);
             } else {
-                pv.setProgress((float) counter.fValue);
+                pv.setProgress(counter.fValue);
             }
             tv = ViewHolder.get(view, R.id.ics_sale_tv);
             if (SalesParameter.sCountType == 1)

@@ -49,8 +49,8 @@ public class HistogramView3 extends HistogramView {
         int scrollX = ((View) getParent()).getScrollX();
         int width = ((View) getParent()).getWidth();
         // Only columns within one mXStep of the parent's visible scroll window are drawn.
-        float s = (float) (scrollX - mXStep);
-        float e = (float) (scrollX + width + mXStep);
+        float s = scrollX - mXStep;
+        float e = scrollX + width + mXStep;
         int index = 0;
         for (; index < mColumns.size(); index++) {
             Column column = mColumns.get(index);
