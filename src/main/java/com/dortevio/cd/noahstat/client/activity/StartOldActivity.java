@@ -281,8 +281,7 @@ public class StartOldActivity extends BaseActivity {
     private void showUpdateInfoDialog(UpdateInfoResponse data) {
         String info1 = "";
         if (data.data != null && data.data.updated_details != null) {
-            String info = data.data.updated_details;
-            info1 = info;
+            info1 = data.data.updated_details;
         }
         final XDialog dialog = new XDialog(StartOldActivity.this, info1, false);
         dialog.setLeftBtn("下次吧", new OnClickListener() {

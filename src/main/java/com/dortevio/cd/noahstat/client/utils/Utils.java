@@ -192,22 +192,18 @@ public class Utils {
 
   // 得到现在所在年的第一天
   public static String getYearFirstDay() {
-    SimpleDateFormat formatter;
-    formatter = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     Calendar calendar = Calendar.getInstance();
     calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMinimum(Calendar.DAY_OF_YEAR));
-    String firstDay = formatter.format(calendar.getTime());
-    return firstDay;
+    return formatter.format(calendar.getTime());
   }
 
   // 得到现在所在年的最后一天
   public static String getYearLastDay() {
-    SimpleDateFormat formatter;
-    formatter = new SimpleDateFormat("yyyy-MM-dd");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     Calendar calendar = Calendar.getInstance();
     calendar.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
-    String lastDay = formatter.format(calendar.getTime());
-    return lastDay;
+    return formatter.format(calendar.getTime());
   }
 
   // 得到今天的日期
@@ -275,9 +271,7 @@ public class Utils {
     }
     // Calendar carries over months and years: ("2020-02-28", 2) gives "2020-03-01".
     cd.add(cd.DATE, days);
-    Date dat = cd.getTime();
-    String dataString = dformat.format(dat);
-    return dataString;
+    return dformat.format(cd.getTime());
   }
 
   /**

@@ -493,9 +493,7 @@ public class UActiveActivity extends BaseActivity implements View.OnClickListene
 		// mFirstCount is 0 nothing is divided and the row stays at 0.
 		for (Counter mCounter : mActiveList) {
 			if (mCounter.fValue == 0.0f && mFirstCount > 0) {
-				Float fFloat = 0.0f;
-				fFloat = (float) (mCounter.value * 1.0 / (mFirstCount * 1.0)) * 100.0f;
-				mCounter.fValue = fFloat;
+				mCounter.fValue = (float) (mCounter.value * 1.0 / (mFirstCount * 1.0)) * 100.0f;
 			}
 		}
 		// The summary row always goes to index 0, which the click handlers treat as "all selected
