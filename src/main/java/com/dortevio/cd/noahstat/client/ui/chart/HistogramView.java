@@ -487,8 +487,8 @@ public class HistogramView extends View {
         }
         // The list is reused in place. Extra entries from a larger mYStepCount are trimmed so
         // exactly mYStepCount + 1 labels remain.
-        int an = mYDatumTexts.size() - (mYStepCount + 1);
-        for (int j = 0; j < an; j++) {
+        int surplus = mYDatumTexts.size() - (mYStepCount + 1);
+        for (int j = 0; j < surplus; j++) {
             mYDatumTexts.remove(mYDatumTexts.size() - 1);
         }
         //替换最后一个

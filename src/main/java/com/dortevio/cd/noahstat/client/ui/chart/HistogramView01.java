@@ -898,15 +898,15 @@ public class HistogramView01 extends View {
         String yText;
         float targetY;
         float h;
-        float x0;
+        float zeroY;
 
         public Column() {
             startY = getHeight() - mBottomTextHeight;
 
-            // x0 is the y of the zero line, computed from the range and height current at
+            // zeroY is the y of the zero line, computed from the range and height current at
             // construction time.
             h = mMaxValue == mMinValue ? 0 : (0 - mMinValue) / (float) (mMaxValue - mMinValue) * mContentHeight;
-            x0 = startY - h;
+            zeroY = startY - h;
         }
 
         public void init(float x, float y, float targetY, String xText, long data) {
@@ -924,15 +924,15 @@ public class HistogramView01 extends View {
                 // Non-negative columns span from y down to the zero line. Negative columns span
                 // from the zero line down to y.
                 if (data >= 0) {
-                    rectF = new RectF(x - mColumnWidth / 2f, y, x + mColumnWidth / 2f, x0);
+                    rectF = new RectF(x - mColumnWidth / 2f, y, x + mColumnWidth / 2f, zeroY);
                 } else {
-                    rectF = new RectF(x - mColumnWidth / 2f, x0, x + mColumnWidth / 2f, y);
+                    rectF = new RectF(x - mColumnWidth / 2f, zeroY, x + mColumnWidth / 2f, y);
                 }
             } else {
                 if (data >= 0) {
-                    rectF.set(x - mColumnWidth / 2f, y, x + mColumnWidth / 2f, x0);
+                    rectF.set(x - mColumnWidth / 2f, y, x + mColumnWidth / 2f, zeroY);
                 } else {
-                    rectF.set(x - mColumnWidth / 2f, x0, x + mColumnWidth / 2f, y);
+                    rectF.set(x - mColumnWidth / 2f, zeroY, x + mColumnWidth / 2f, y);
                 }
             }
 
@@ -952,9 +952,9 @@ public class HistogramView01 extends View {
         void update() {
             y = updateSelf(y, targetY, velocity);
             if (data >= 0) {
-                rectF.set(rectF.left, y, rectF.right, x0);
+                rectF.set(rectF.left, y, rectF.right, zeroY);
             } else {
-                rectF.set(rectF.left, x0, rectF.right, y);
+                rectF.set(rectF.left, zeroY, rectF.right, y);
             }
         }
 

@@ -862,7 +862,7 @@ public class HistogramView02 extends View {
          * set. updateColumns runs only after calculateMaxValue.
          */
         float h = (float) (0 - mMinValue) / (mMaxValue - mMinValue) * mContentHeight;
-        float x0 = startY - h;
+        float zeroY = startY - h;
 
         public void init(float x, float y, float targetY, String xText, Integer data) {
             this.x = x;
@@ -879,22 +879,22 @@ public class HistogramView02 extends View {
 
             if (rectF == null) {
 
-                // The rect always spans from the moving end y to the zero baseline x0, ordered so
+                // The rect always spans from the moving end y to the zero baseline zeroY, ordered so
                 // that top is above bottom for both positive and negative data.
                 if (data >= 0) {
                     rectF = new RectF(x - mColumnWidth / 2, y,
-                            x + mColumnWidth / 2, x0);
+                            x + mColumnWidth / 2, zeroY);
                 } else {
-                    rectF = new RectF(x - mColumnWidth / 2, x0,
+                    rectF = new RectF(x - mColumnWidth / 2, zeroY,
                             x + mColumnWidth / 2, y);
                 }
 
             } else {
                 if (data >= 0) {
                     rectF.set(x - mColumnWidth / 2, y,
-                            x + mColumnWidth / 2, x0);
+                            x + mColumnWidth / 2, zeroY);
                 } else {
-                    rectF.set(x - mColumnWidth / 2, x0,
+                    rectF.set(x - mColumnWidth / 2, zeroY,
                             x + mColumnWidth / 2, y);
                 }
             }
@@ -916,9 +916,9 @@ public class HistogramView02 extends View {
             y = updateSelf(y, targetY, velocity);
             if (data >= 0) {
                 rectF.set(rectF.left, y,
-                        rectF.right, x0);
+                        rectF.right, zeroY);
             } else {
-                rectF.set(rectF.left, x0,
+                rectF.set(rectF.left, zeroY,
                         rectF.right, y);
             }
         }

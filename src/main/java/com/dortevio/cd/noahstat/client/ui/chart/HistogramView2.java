@@ -340,8 +340,8 @@ public class HistogramView2 extends View {
         }
 
         // Drops leftover entries so the list holds exactly mYStepCount + 1 labels.
-        int endIndex = mYDatumTexts.size() - (mYStepCount + 1);
-        for (int index = 0; index < endIndex; index++) {
+        int surplus = mYDatumTexts.size() - (mYStepCount + 1);
+        for (int index = 0; index < surplus; index++) {
             mYDatumTexts.remove(mYDatumTexts.size() - 1);
         }
 
