@@ -59,7 +59,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
     private View mCurModelLayout;
     private ListView mListView;
     private Button mOkBtn;
-    private TextView mAllSelectIV;
+    private TextView mAllSelectTv;
     
     private TextView mCurModelNameTv;
     private ImageView mSortNameSected;
@@ -87,7 +87,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_model_select_tab);
-        // initViews must run first, because initData uses mListView, mAllSelectIV and the title
+        // initViews must run first, because initData uses mListView, mAllSelectTv and the title
         // buttons it looks up.
         initViews();
         initData();
@@ -170,7 +170,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                 // With nothing preselected, everything starts selected. checkAllSelectedClick
                 // fills mSelectedModelIds from the all-select state set just before it.
                 if(mSelectedModelIds == null || mSelectedModelIds.size() == 0){
-                    mAllSelectIV.setSelected(true);
+                    mAllSelectTv.setSelected(true);
                     checkAllSelectedClick();
                 }
                 checkAllSelected();
@@ -217,9 +217,9 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
         Debug.log(mSelectedModelIds.size()+","+mModels.size()+","+mModelMarks.size());
         //减去分类后的总数
         if (mSelectedModelIds.size() == mModels.size() - mModelMarks.size()) {
-            mAllSelectIV.setSelected(true);
+            mAllSelectTv.setSelected(true);
         } else {
-            mAllSelectIV.setSelected(false);
+            mAllSelectTv.setSelected(false);
         }
     }
 
@@ -279,18 +279,18 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
         mFastBarLayout = (LinearLayout) findViewById(R.id.ams_fast_bar_layout);
         mOkBtn = (Button) findViewById(R.id.ok_btn);
         mOkBtn.setOnClickListener(this);
-        mAllSelectIV = (TextView) findViewById(R.id.btb_top_right_text_btn);
-        mAllSelectIV.setVisibility(View.VISIBLE);
-        mAllSelectIV.setText("全选");
-        mAllSelectIV.setOnClickListener(new View.OnClickListener() {
+        mAllSelectTv = (TextView) findViewById(R.id.btb_top_right_text_btn);
+        mAllSelectTv.setVisibility(View.VISIBLE);
+        mAllSelectTv.setText("全选");
+        mAllSelectTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The new toggle state is applied to the whole selection before the pinned header
                 // is synced to it.
-                mAllSelectIV.setSelected(!mAllSelectIV.isSelected());
+                mAllSelectTv.setSelected(!mAllSelectTv.isSelected());
                 //是否全选按钮事件
                 checkAllSelectedClick();
-                mSortNameSected.setSelected(mAllSelectIV.isSelected());
+                mSortNameSected.setSelected(mAllSelectTv.isSelected());
             }
         });
 
@@ -352,9 +352,9 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                     
                     //设置全选的状态
                     if(mSelectedCategoryIds.size() == mModelMarks.size()){
-                        mAllSelectIV.setSelected(true);
+                        mAllSelectTv.setSelected(true);
                     }else{
-                        mAllSelectIV.setSelected(false);
+                        mAllSelectTv.setSelected(false);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
         if(!mTitleLeftBtn.isEnabled()){//选机型界面
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model){
-                    if(mAllSelectIV.isSelected()){
+                    if(mAllSelectTv.isSelected()){
                         mSelectedModelIds.add(((Model) modelCategory).id);
                     }
                 }
@@ -417,13 +417,13 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
             mSelectedCategoryIds.clear();
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model){
-                    if(mAllSelectIV.isSelected()){
+                    if(mAllSelectTv.isSelected()){
                         mSelectedModelIds.add(((Model) modelCategory).id);
                     }
                 }
             }
             for (ModelCategory modelCategory : mModelsCategoryList){
-                if(mAllSelectIV.isSelected()){
+                if(mAllSelectTv.isSelected()){
                     mSelectedCategoryIds.add(modelCategory.categoryId);
                 }
             }
@@ -449,7 +449,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                 mModelAdapter = new ModelAdapter(ModelSelectOldTabActivity.this, mModels);
                 mListView.setAdapter(mModelAdapter);
                 //选择装备情况
-                mAllSelectIV.setSelected(false);
+                mAllSelectTv.setSelected(false);
                 mSortNameSected.setSelected(false);
                 checkAllSelectedClick();
                 break;
@@ -460,7 +460,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                 mCurModelLayout.setVisibility(View.GONE);
                 mCategoryAdapter = new CategoryAdapter(ModelSelectOldTabActivity.this, mModelsCategoryList); 
                 mListView.setAdapter(mCategoryAdapter);
-                mAllSelectIV.setSelected(false);
+                mAllSelectTv.setSelected(false);
                 checkAllSelectedClick();
                 break;
             case R.id.ams_cur_model_view:
@@ -491,7 +491,7 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("selectedModels", selectedModels);
                     intent.putExtra("selectedModelNames", selectedModelNames);
                     // Tells the caller whether the all-select button was on at confirmation.
-                    intent.putExtra("isAll",mAllSelectIV.isSelected());
+                    intent.putExtra("isAll",mAllSelectTv.isSelected());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {

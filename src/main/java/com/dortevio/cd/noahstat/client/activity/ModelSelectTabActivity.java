@@ -56,7 +56,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
 
     private ArrayList<ModelQuickListResrult.ModelQuick> mModelQuickList = new ArrayList<ModelQuickListResrult.ModelQuick>();
 
-    private TextView mAllSelectIV;
+    private TextView mAllSelectTv;
 
     private ImageView mSortNameSected;
 
@@ -189,7 +189,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
                         mModelAdapter.notifyDataSetChanged();
                         setCategoryData(mModels);
                         if (mSelectedModelIds == null || mSelectedModelIds.size() == 0) {
-                            mAllSelectIV.setSelected(true);
+                            mAllSelectTv.setSelected(true);
                             checkAllSelectedClick();
                         }
                         checkAllSelected();
@@ -281,9 +281,9 @@ public class ModelSelectTabActivity extends BaseActivity implements
         // All models count as selected when the selection size equals the list size minus one
         // header entry per mark. For example, 10 entries with 3 marks are all selected at 7 ids.
         if (mSelectedModelIds.size() == mModels.size() - mModelMarks.size()) {
-            mAllSelectIV.setSelected(true);
+            mAllSelectTv.setSelected(true);
         } else {
-            mAllSelectIV.setSelected(false);
+            mAllSelectTv.setSelected(false);
         }
     }
 
@@ -349,16 +349,16 @@ public class ModelSelectTabActivity extends BaseActivity implements
         mOkBtn.setOnClickListener(this);
         mQuickBtn = (Button) findViewById(R.id.quick_select_btn);
         mQuickBtn.setOnClickListener(this);
-        mAllSelectIV = (TextView) findViewById(R.id.btb_top_right_text_btn);
-        mAllSelectIV.setVisibility(View.VISIBLE);
-        mAllSelectIV.setText("全选");
-        mAllSelectIV.setOnClickListener(new View.OnClickListener() {
+        mAllSelectTv = (TextView) findViewById(R.id.btb_top_right_text_btn);
+        mAllSelectTv.setVisibility(View.VISIBLE);
+        mAllSelectTv.setText("全选");
+        mAllSelectTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                mAllSelectIV.setSelected(!mAllSelectIV.isSelected());
+                mAllSelectTv.setSelected(!mAllSelectTv.isSelected());
                 checkAllSelectedClick();
-                mSortNameSected.setSelected(mAllSelectIV.isSelected());
+                mSortNameSected.setSelected(mAllSelectTv.isSelected());
             }
         });
 
@@ -419,9 +419,9 @@ public class ModelSelectTabActivity extends BaseActivity implements
                     // On the category tab, all-select is compared against the number of marks, not
                     // against mModelsCategoryList.
                     if (mSelectedCategoryIds.size() == mModelMarks.size()) {
-                        mAllSelectIV.setSelected(true);
+                        mAllSelectTv.setSelected(true);
                     } else {
-                        mAllSelectIV.setSelected(false);
+                        mAllSelectTv.setSelected(false);
                     }
 
                 }
@@ -510,7 +510,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
         // Any quick pick replaces the whole selection. Leaving the category tab resets the
         // selection through onTitleLeftModelClick as well.
         mSelectedModelIds.clear();
-        mAllSelectIV.setSelected(false);
+        mAllSelectTv.setSelected(false);
         mSortNameSected.setSelected(false);
         if (!mTitleRightBtn.isEnabled()) { // 判断当前tab此时是否为按品类
             onTitleLeftModelClick();
@@ -518,9 +518,9 @@ public class ModelSelectTabActivity extends BaseActivity implements
         // With 3 quick entries the list holds 4 names, so "全部" gives quickId 4. This path selects
         // every model instead of matching user_group_id.
         if (quickId == QuickNameList.size()) {
-            mAllSelectIV.setSelected(!mAllSelectIV.isSelected());
+            mAllSelectTv.setSelected(!mAllSelectTv.isSelected());
             checkAllSelectedClick();
-            mSortNameSected.setSelected(mAllSelectIV.isSelected());
+            mSortNameSected.setSelected(mAllSelectTv.isSelected());
             return;
         }
         for (int i = 0; i < mModels.size(); i++) {
@@ -561,7 +561,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
             //按机型选择
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model) {
-                    boolean ck = mAllSelectIV.isSelected();
+                    boolean ck = mAllSelectTv.isSelected();
                     if (ck) {
                         mSelectedModelIds.add(((Model) modelCategory).id);
                     }
@@ -573,14 +573,14 @@ public class ModelSelectTabActivity extends BaseActivity implements
             mSelectedCategoryIds.clear();
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model) {
-                    boolean ck = mAllSelectIV.isSelected();
+                    boolean ck = mAllSelectTv.isSelected();
                     if (ck) {
                         mSelectedModelIds.add(((Model) modelCategory).id);
                     }
                 }
             }
             for (ModelCategory modelCategory : mModelsCategoryList) {
-                boolean ck = mAllSelectIV.isSelected();
+                boolean ck = mAllSelectTv.isSelected();
                 if (ck) {
                     mSelectedCategoryIds.add(modelCategory.categoryId);
                 }
@@ -598,7 +598,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
         // is set false before checkAllSelectedClick.
         mModelAdapter = new ModelAdapter(this, mModels);
         mListView.setAdapter(mModelAdapter);
-        mAllSelectIV.setSelected(false);
+        mAllSelectTv.setSelected(false);
         mSortNameSected.setSelected(false);
         checkAllSelectedClick();
     }
@@ -610,7 +610,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
         mCurModelLayout.setVisibility(View.GONE);
         mCategoryAdapter = new CategoryAdapter(this, mModelsCategoryList);
         mListView.setAdapter(mCategoryAdapter);
-        mAllSelectIV.setSelected(false);
+        mAllSelectTv.setSelected(false);
         checkAllSelectedClick();
     }
 
@@ -649,7 +649,7 @@ public class ModelSelectTabActivity extends BaseActivity implements
                     Intent intent = new Intent();
                     intent.putExtra("selectedModels", selectedModels);
                     intent.putExtra("selectedModelNames", selectedModelNames);
-                    intent.putExtra("isAll", mAllSelectIV.isSelected());
+                    intent.putExtra("isAll", mAllSelectTv.isSelected());
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {

@@ -1188,14 +1188,14 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             TextView salesTV = (TextView) ViewHolder.get(v,R.id.isq_count_tv);
             salesTV.setText((mSelectAcoording == 0?"":"¥")+counter.value);
 
-            ProgressView percentTv = (ProgressView) ViewHolder.get(v,R.id.isq_percent_tv);
+            ProgressView percentPv = (ProgressView) ViewHolder.get(v,R.id.isq_percent_tv);
             // A negative change is drawn red; zero or positive is drawn blue.
             if (counter.fValue < 0) {
-                percentTv.setProgress(counter.fValue);
-                percentTv.setProgressColor(getResources().getColor(R.color.red));
+                percentPv.setProgress(counter.fValue);
+                percentPv.setProgressColor(getResources().getColor(R.color.red));
             } else {
-                percentTv.setProgressColor(getResources().getColor(R.color.blue));
-                percentTv.setProgress(counter.fValue);
+                percentPv.setProgressColor(getResources().getColor(R.color.blue));
+                percentPv.setProgress(counter.fValue);
             }
         }
     }
@@ -1229,13 +1229,13 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             TextView countPreTv = (TextView) ViewHolder.get(v,R.id.isy_count_old_tv);
             countPreTv.setText((mSelectAcoording == 0?"":"¥")+counter.value2);
 
-            ProgressView percentTv = (ProgressView) ViewHolder.get(v,R.id.isy_percent_tv);
+            ProgressView percentPv = (ProgressView) ViewHolder.get(v,R.id.isy_percent_tv);
             if (counter.fValue < 0) {
-                percentTv.setProgress(counter.fValue);
-                percentTv.setProgressColor(getResources().getColor(R.color.red));
+                percentPv.setProgress(counter.fValue);
+                percentPv.setProgressColor(getResources().getColor(R.color.red));
             } else {
-                percentTv.setProgressColor(getResources().getColor(R.color.blue));
-                percentTv.setProgress(counter.fValue);
+                percentPv.setProgressColor(getResources().getColor(R.color.blue));
+                percentPv.setProgress(counter.fValue);
             }
         }
     }

@@ -442,12 +442,12 @@ public class NetworkIncreaseNewActivity extends BaseActivity implements AdapterV
             //对比销售额
             TextView compareMonryTv = ViewHolder.get(convertView, R.id.compare_money_tv);
             //取消状态
-            ImageView cancelStateTv = ViewHolder.get(convertView, R.id.ins_canceled_v);
+            ImageView cancelStateIv = ViewHolder.get(convertView, R.id.ins_canceled_v);
 
             //台数Rank
-            ImageView countRankTv = ViewHolder.get(convertView, R.id.count_rank_change_iv);
+            ImageView countRankIv = ViewHolder.get(convertView, R.id.count_rank_change_iv);
             //销售额rank
-            ImageView moneyRankTv = ViewHolder.get(convertView, R.id.money_rank_change_iv);
+            ImageView moneyRankIv = ViewHolder.get(convertView, R.id.money_rank_change_iv);
 
             View rightBtn = ViewHolder.get(convertView, R.id.ins_next_iv);
             // The row position is read back by mItemRightlClickListener.
@@ -465,34 +465,34 @@ public class NetworkIncreaseNewActivity extends BaseActivity implements AdapterV
             // rather than GONE, so the row layout does not shift.
             if (mNosales.totalPercent == 0) {
                 numTongbiTv.setTextColor(getResources().getColor(R.color.gray3));
-                countRankTv.setVisibility(View.INVISIBLE);
+                countRankIv.setVisibility(View.INVISIBLE);
             } else if (mNosales.totalPercent > 0) {
                 numTongbiTv.setTextColor(getResources().getColor(R.color.blue));
-                countRankTv.setVisibility(View.VISIBLE);
-                countRankTv.setSelected(true);
+                countRankIv.setVisibility(View.VISIBLE);
+                countRankIv.setSelected(true);
             } else {
                 numTongbiTv.setTextColor(getResources().getColor(R.color.red));
-                countRankTv.setVisibility(View.VISIBLE);
-                countRankTv.setSelected(false);
+                countRankIv.setVisibility(View.VISIBLE);
+                countRankIv.setSelected(false);
             }
             if (mNosales.totalSalesPercent == 0) {
                 moneyTongbiTv.setTextColor(getResources().getColor(R.color.gray3));
-                moneyRankTv.setVisibility(View.INVISIBLE);
+                moneyRankIv.setVisibility(View.INVISIBLE);
             } else if (mNosales.totalSalesPercent > 0) {
                 moneyTongbiTv.setTextColor(getResources().getColor(R.color.blue));
-                moneyRankTv.setVisibility(View.VISIBLE);
-                moneyRankTv.setSelected(true);
+                moneyRankIv.setVisibility(View.VISIBLE);
+                moneyRankIv.setSelected(true);
             } else {
                 moneyTongbiTv.setTextColor(getResources().getColor(R.color.red));
-                moneyRankTv.setVisibility(View.VISIBLE);
-                moneyRankTv.setSelected(false);
+                moneyRankIv.setVisibility(View.VISIBLE);
+                moneyRankIv.setSelected(false);
             }
 
             rightBtn.setEnabled(true);
             // Area rows show outlet counts; outlet rows show contact and area names plus a
             // cancelled marker when status is 0.
             if (mFlag == 0) {
-                cancelStateTv.setVisibility(View.GONE);
+                cancelStateIv.setVisibility(View.GONE);
                 normalTv.setText("正常网点:" + mNosales.normalNetworkNum);
                 totalTv.setText("网点总数:" + mNosales.networkNum);
             } else {
@@ -500,9 +500,9 @@ public class NetworkIncreaseNewActivity extends BaseActivity implements AdapterV
                 normalTv.setText(mNosales.netConcatName);
                 totalTv.setText(mNosales.netAreaName);
                 if (mNosales.status == 0) {
-                    cancelStateTv.setVisibility(View.VISIBLE);
+                    cancelStateIv.setVisibility(View.VISIBLE);
                 } else {
-                    cancelStateTv.setVisibility(View.GONE);
+                    cancelStateIv.setVisibility(View.GONE);
                 }
             }
             return convertView;

@@ -489,9 +489,9 @@ public class SalesActivity extends BaseActivity implements OnClickListener {
 			// Offset places the toggle's center under the point two thirds across the popup. For
 			// example, a 300 px popup and a 48 px button give 200 - 24 = 176, so the popup is
 			// shifted 176 px left.
-			int az = (int) (measuredWidth * (2.0f / 3.0f) - mAccordingV
+			int xOff = (int) (measuredWidth * (2.0f / 3.0f) - mAccordingV
 					.getMeasuredWidth() / 2f);
-			mAccordingWindow.showAsDropDown(mAccordingV, -az,
+			mAccordingWindow.showAsDropDown(mAccordingV, -xOff,
 					(int) DisplayUtils.dip2px(getBContext(), 2f));
 		} else {
 			mAccordingWindow.dismiss();

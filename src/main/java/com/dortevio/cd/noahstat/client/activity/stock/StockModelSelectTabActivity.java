@@ -45,7 +45,7 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
     private TextView mCurModelNameTv;
     private Button mTitleLeftBtn;
     private Button mTitleRightBtn;
-    private TextView mAllSelectIV;
+    private TextView mAllSelectTv;
     private ImageView mSortNameSected;
 
     /**
@@ -187,9 +187,9 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
         // header per mark. For example, 10 rows under 3 marks need 7 selected ids. Only counts are
         // compared, not which ids.
         if(mSelectedModelIds.size()==mModels.size()-mModelMarks.size())
-            mAllSelectIV.setSelected(true);
+            mAllSelectTv.setSelected(true);
         else
-            mAllSelectIV.setSelected(false);
+            mAllSelectTv.setSelected(false);
     }
 
     /**
@@ -249,18 +249,18 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
         mOkBtn = (Button) findViewById(R.id.ok_btn);
         mOkBtn.setOnClickListener(this);
 
-        mAllSelectIV = (TextView)findViewById(R.id.btb_top_right_text_btn);
-        mAllSelectIV.setVisibility(View.VISIBLE);
-        mAllSelectIV.setText("全选");
-        mAllSelectIV.setOnClickListener(new View.OnClickListener() {
+        mAllSelectTv = (TextView)findViewById(R.id.btb_top_right_text_btn);
+        mAllSelectTv.setVisibility(View.VISIBLE);
+        mAllSelectTv.setText("全选");
+        mAllSelectTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //全选按钮选中
-                mAllSelectIV.setSelected(!mAllSelectIV.isSelected());
+                mAllSelectTv.setSelected(!mAllSelectTv.isSelected());
                 //是否选中机型
                 checkAllSelectedClick();
                 //品类选择
-                mSortNameSected.setSelected(mAllSelectIV.isSelected());
+                mSortNameSected.setSelected(mAllSelectTv.isSelected());
             }
         });
 
@@ -320,9 +320,9 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
                     // Here "all" compares the number of selected categories with the number of
                     // marks.
                     if(mSelectedCategoryIds.size()==mModelMarks.size())
-                        mAllSelectIV.setSelected(true);
+                        mAllSelectTv.setSelected(true);
                     else
-                        mAllSelectIV.setSelected(false);
+                        mAllSelectTv.setSelected(false);
                 }
             }
         });
@@ -340,7 +340,7 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model) {
                     Model model = (Model) modelCategory;
-                    boolean b = mAllSelectIV.isSelected();
+                    boolean b = mAllSelectTv.isSelected();
                     if (b)
                         mSelectedModelIds.add(model.id);
                 }
@@ -352,14 +352,14 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
             // selected categories.
             for (ModelCategory modelCategory : mModels) {
                 if (modelCategory instanceof Model) {
-                    boolean b = mAllSelectIV.isSelected();
+                    boolean b = mAllSelectTv.isSelected();
                     if (b)
                         mSelectedModelIds.add(((Model) modelCategory).id);
                 }
             }
             //品类
             for(ModelCategory modelCategory : mModelsCategoryList) {
-                boolean b = mAllSelectIV.isSelected();
+                boolean b = mAllSelectTv.isSelected();
                 if(b)
                     mSelectedCategoryIds.add(modelCategory.categoryId);
             }
@@ -493,7 +493,7 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
                 mModelAdapter = new ModelAdapter(this, mModels);
                 mListView.setAdapter(mModelAdapter);
                 //检查状态
-                mAllSelectIV.setSelected(false);
+                mAllSelectTv.setSelected(false);
                 mSortNameSected.setSelected(false);
 
                 checkAllSelectedClick();
@@ -508,7 +508,7 @@ public class StockModelSelectTabActivity extends BaseActivity implements View.On
                 mCategoryAdapter = new CategoryAdapter(this,mModelsCategoryList);
                 mListView.setAdapter(mCategoryAdapter);
                 //检查状态
-                mAllSelectIV.setSelected(false);
+                mAllSelectTv.setSelected(false);
                 checkAllSelectedClick();
                 break;
         }
