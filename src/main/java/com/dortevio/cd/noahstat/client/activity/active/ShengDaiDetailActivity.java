@@ -86,7 +86,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
     private int mSelectMode = 0;
     private int mSelectDisplay = 0;
     private int mSelectTimeSlot = 0;
-    private boolean isShowTableOrList = true;
+    private boolean isShowChart = true;
     /**
      * These three lists are owned by their adapters, so their contents are replaced in place and
      * the fields are never reassigned; a new list would leave the adapter showing the old one.
@@ -317,9 +317,9 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                     mSelectDisplay = position;
                     mSelectDisplayTV.setText(text);
                     if (position == 0) {
-                        isShowTableOrList = true;
+                        isShowChart = true;
                     } else {
-                        isShowTableOrList = false;
+                        isShowChart = false;
                     }
                     requestData();
                 }
@@ -518,8 +518,8 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
             }
             mIncreseData.add(mCounter);
         }
-        // isShowTableOrList true means the chart ("图") is shown and false means the table ("表").
-        if (isShowTableOrList){
+        // isShowChart true means the chart ("图") is shown and false means the table ("表").
+        if (isShowChart){
             changeCurView(mIncreaseChart);
             mIncreaseChart.setData(mIncreseData);
         }else {
@@ -552,7 +552,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
         // The empty view is shown while loading; the chart or list replaces it only when data
         // arrives.
         changeCurView(ftEmptyV);
-        if (isShowTableOrList){
+        if (isShowChart){
             // In chart mode the old bars are dropped before the request so they are not shown for
             // the new parameters.
             mYoYChart.setData(null);
@@ -597,7 +597,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                     mCounterFactory.subList(mYoYData, gGrowths.size());
                     // With an empty response the empty view set before the request stays visible.
                     if (mYoYData.size() > 0) {
-                        if (isShowTableOrList){
+                        if (isShowChart){
                             changeCurView(mYoYChart);
                             mYoYChart.setData(mYoYData);
                             mYoYChart.setLegend("对比值", "当前值", "同比增长");
@@ -628,7 +628,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
             url += "&compare_end_time=" + comEndDate;
         }
         changeCurView(ftEmptyV);
-        if (isShowTableOrList){
+        if (isShowChart){
             mQoQChart.setData(null);
         }
         showXProgressDialog(R.string.tip_loading_data);
@@ -663,7 +663,7 @@ public class ShengDaiDetailActivity extends BaseActivity implements OnClickListe
                     mCounterFactory.subList(mQoQData, gGrowths.size());
                     // An empty response leaves ftEmptyV showing.
                     if (mQoQData.size() > 0) {
-                        if (isShowTableOrList){
+                        if (isShowChart){
                             changeCurView(mQoQChart);
                             mQoQChart.setData(mQoQData);
                             mQoQChart.setLegend("当前值", "环比增长");

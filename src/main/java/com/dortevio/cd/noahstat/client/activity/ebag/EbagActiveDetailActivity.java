@@ -85,7 +85,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	 * true means chart and false means list. It mirrors mSelectDisplay.
 	 */
-	private boolean isShowTableOrList = true;
+	private boolean isShowChart = true;
 
 	private ListView mIncreaseLv;
 
@@ -344,9 +344,9 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 					mSelectDisplay = position;
 					mSelectDisplayTV.setText(text);
 					if(position == 0){
-						isShowTableOrList = true;
+						isShowChart = true;
 					}else{
-						isShowTableOrList = false;
+						isShowChart = false;
 					}
 					requestData();
 				}
@@ -636,7 +636,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 			mIncreseData.add(mCounter);
 			// The view switch and refresh run once per row. With an empty activa_trueinfo nothing
 			// runs, so the empty-text view stays shown.
-			if(isShowTableOrList){
+			if(isShowChart){
 				changeCurView(mIncreaseChart);
 				mIncreaseChart.setData(mIncreseData);
 			}else{
@@ -685,7 +685,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 
 		changeCurView(ftEmptyV);
 		// In chart mode the previous bars are cleared before the new request.
-		if(isShowTableOrList){
+		if(isShowChart){
 			mYoYChart.setData(null);
 		}
 		
@@ -731,7 +731,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 
 					// An empty result leaves ftEmptyV visible, the view chosen before the request.
 					if(mYoYData.size()>0){
-						if(isShowTableOrList){
+						if(isShowChart){
 							changeCurView(mYoYChart);
 							mYoYChart.setData(mYoYData);
 							mYoYChart.setLegend("对比值", "当前值", "同比增长");
@@ -768,7 +768,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 		}
 
 		changeCurView(ftEmptyV);
-		if(isShowTableOrList){
+		if(isShowChart){
 			mQoQChart.setData(null);
 		}
 
@@ -805,7 +805,7 @@ public class EbagActiveDetailActivity extends BaseActivity implements View.OnCli
 					mCounterFactory.subList(mQoQData, gGrowths.size());
 					
 					if(mQoQData.size()>0){
-						if(isShowTableOrList){
+						if(isShowChart){
 							changeCurView(mQoQChart);
 							mQoQChart.setData(mQoQData);
 							mQoQChart.setLegend("当前值", "环比增长");

@@ -101,7 +101,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
     private int mSelectMode = 0;
     private int mSelectDisplay = 0;
     private int mSelectTimeSlot = 0;
-    private boolean isShowTableOrList = true;
+    private boolean isShowChart = true;
     ArrayList<Counter> mIncreseData = new ArrayList<>();
     ArrayList<Counter> mYoYData = new ArrayList<>();
     ArrayList<Counter> mQoQData = new ArrayList<>();
@@ -334,9 +334,9 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
                     // Position 0 is "图" (chart) and 1 is "表" (table). Data is requested again
                     // because each mode fills its chart or list only inside its response handler.
                     if (position == 0){
-                        isShowTableOrList = true;
+                        isShowChart = true;
                     } else {
-                        isShowTableOrList = false;
+                        isShowChart = false;
                     }
 
 
@@ -696,8 +696,8 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             }
             mIncreseData.add(mCounter);
         }
-        // isShowTableOrList true means the "图" (chart) choice; false shows the list.
-        if (isShowTableOrList){
+        // isShowChart true means the "图" (chart) choice; false shows the list.
+        if (isShowChart){
             changeCurView(mIncreaseChart);
             mIncreaseChart.setData(mIncreseData);
         } else {
@@ -729,7 +729,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
         // Switch to the empty view before the request, so stale chart or table rows are not shown
         // while loading or after an empty reply.
         changeCurView(ftEmptyV);
-        if (isShowTableOrList){
+        if (isShowChart){
 //            清空原有图表数据
             mYoYChart.setData(null);
         }
@@ -780,7 +780,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
                     // An empty response leaves ftEmptyV as the visible view, since nothing else is
                     // switched in.
                     if (mYoYData.size() > 0){
-                        if (isShowTableOrList){
+                        if (isShowChart){
                             changeCurView(mYoYChart);
                             mYoYChart.setData(mYoYData);
                             mYoYChart.setLegend("对比值","当前值","同比增长");
@@ -817,7 +817,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
             urlpram += "&compare_end_time=" + comEndDate;
         }
         changeCurView(ftEmptyV);
-        if (isShowTableOrList){
+        if (isShowChart){
 //            清空原有图表数据
             mQoQChart.setData(null);
         }
@@ -860,7 +860,7 @@ public class EbagSalesDetailActivity extends BaseActivity implements OnClickList
                     mCounterFactory.subList(mQoQData,gGrowths.size());
 
                     if (mQoQData.size() > 0){
-                        if (isShowTableOrList){
+                        if (isShowChart){
 //                            这里要先显示图表
                             changeCurView(mQoQChart);
                             mQoQChart.setData(mQoQData);

@@ -88,7 +88,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
     private String mUsername;
     private int sortFlag;
     private float downY;
-    private boolean isShowTableOrList = true;
+    private boolean isShowList = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,16 +328,16 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     TextView tv = (TextView) ((ViewGroup) v).getChildAt(0);
-                    // isShowTableOrList true means the list view is active. The button text shows
+                    // isShowList true means the list view is active. The button text shows
                     // the view that a press will switch to.
-                    if (isShowTableOrList) {
+                    if (isShowList) {
                         ((ViewGroup) v).getChildAt(1).setSelected(false);
                         tv.setText("表");
-                        isShowTableOrList = false;
+                        isShowList = false;
                     } else {
                         tv.setText("图");
                         ((ViewGroup) v).getChildAt(1).setSelected(true);
-                        isShowTableOrList = true;
+                        isShowList = true;
                     }
                     requestData();
                     break;
@@ -368,7 +368,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                 case 7://排序
                     // Sorting applies only to the list view. Returning here also skips rebuilding
                     // MODES.
-                    if (!isShowTableOrList) {
+                    if (!isShowList) {
                         showToast("图不需要排序");
                         return;
                     }
@@ -394,7 +394,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
      * the chart is shown.
      */
     private void sort(int sortFlag) {
-        if (isShowTableOrList)
+        if (isShowList)
             switch (mSelectMode) {
                 case 0:
                     sortCategoryDistributionL(sortFlag);
@@ -957,34 +957,34 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
 
         switch (mSelectMode) {
             case 0:
-                if (!isShowTableOrList) {
+                if (!isShowList) {
                     changeCurView(mCategoryDistributionV);
                 }
                 pram += "&chatFlag" + "=" + 1;
                 getCategorySales(pram);
                 break;
             case 1:
-                if (!isShowTableOrList) {
+                if (!isShowList) {
                     changeCurView(mModelDistributionV);
                 }
                 pram += "&chatFlag" + "=" + 1;
                 getModelSales(pram);
                 break;
             case 2:
-                if (!isShowTableOrList) {
+                if (!isShowList) {
                     changeCurView(mIncreaseV);
                 }
                 pram += "&isContinue" + "=" + 0;
                 getTimeSales(pram);
                 break;
             case 3:
-                if (!isShowTableOrList) {
+                if (!isShowList) {
                     changeCurView(mQoQV);
                 }
                 getQoQSales(pram);
                 break;
             case 4:
-                if (!isShowTableOrList) {
+                if (!isShowList) {
                     changeCurView(mYoYV);
                 }
                 getYoYSales(pram);
@@ -1118,7 +1118,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
         // The total and the visible content are reset before sending. A failed or rejected request
         // therefore leaves 0 and an empty view, not the previous result.
         setTotalTv(0);
-        if (isShowTableOrList) {
+        if (isShowList) {
             changeCurView(mEmptyView);
         } else {
             // The chart is cleared with null so the previous mode's data is not drawn while
@@ -1152,7 +1152,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                             // The list view and the chart keep separate lists. The "L" lists feed
                             // adapters and the others feed chart views, so switching views does
                             // not disturb the other set.
-                            if (isShowTableOrList) {
+                            if (isShowList) {
                                 // Counters already in the list are reused in place. Only positions
                                 // beyond its current size take a new one from mCounterFactory.
                                 // subList then receives the new row count.
@@ -1208,7 +1208,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
     private void getModelSales(String pram) {
         String url = NetUrl.GET_RATE_OF_STAT + pram;
         setTotalTv(0);
-        if (isShowTableOrList) {
+        if (isShowList) {
             changeCurView(mEmptyView);
         } else {
             mModelDistributionV.setData(null);
@@ -1232,7 +1232,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                         if (modelSalesResponse.msgCode == 302) {
                             setTotalTv(modelSalesResponse.data.total);
                             ArrayList<GModelSalesResponse.GProductRate> productRates = modelSalesResponse.data.productRate;
-                            if (isShowTableOrList) {
+                            if (isShowList) {
                                 for (int i = 0; i < productRates.size(); i++) {
                                     GModelSalesResponse.GProductRate d = productRates.get(i);
                                     Counter counter;
@@ -1282,7 +1282,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
     protected void getTimeSales(String pram) {
         String url = NetUrl.GET_TIME_SALES + pram;
         setTotalTv(0);
-        if (isShowTableOrList) {
+        if (isShowList) {
             changeCurView(mEmptyView);
         } else {
             mIncreaseV.setData(null);
@@ -1306,7 +1306,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                         if (timeSalesResponse.msgCode == 302) {
                             setTotalTv(timeSalesResponse.data.total);
                             ArrayList<GTimeSalesResponse.GGrowth> growthTrends = timeSalesResponse.data.growthTrend;
-                            if (isShowTableOrList) {
+                            if (isShowList) {
                                 for (int i = 0; i < growthTrends.size(); i++) {
                                     GTimeSalesResponse.GGrowth d = growthTrends.get(i);
                                     Counter counter;
@@ -1368,7 +1368,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
             url += "&" + "compare_end_time=" + comEndDate;
         }
         setTotalTv(0);
-        if (isShowTableOrList) {
+        if (isShowList) {
             changeCurView(mEmptyView);
         } else {
             mQoQV.setData(null);
@@ -1392,7 +1392,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                         if (qoQSalesResponse.msgCode == 302) {
                             setTotalTv(qoQSalesResponse.data.total);
                             ArrayList<GQoQSalesResponse.GGrowth> growthTrends = qoQSalesResponse.data.growthTrend;
-                            if (isShowTableOrList) {
+                            if (isShowList) {
                                 for (int i = 0; i < growthTrends.size(); i++) {
                                     GQoQSalesResponse.GGrowth d = growthTrends.get(i);
                                     Counter counter;
@@ -1463,7 +1463,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         setTotalTv(0);
-        if (isShowTableOrList) {
+        if (isShowList) {
             changeCurView(mEmptyView);
         } else {
             mYoYV.setData(null);
@@ -1487,7 +1487,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                         if (yoYSalesResponse.msgCode == 302) {
                             setTotalTv(yoYSalesResponse.data.total);
                             ArrayList<GYoYSalesResponse.GGrowth> growthTrends = yoYSalesResponse.data.growthTrend;
-                            if (isShowTableOrList) {
+                            if (isShowList) {
                                 for (int i = 0; i < growthTrends.size(); i++) {
                                     GYoYSalesResponse.GGrowth d = growthTrends.get(i);
                                     Counter counter;
@@ -1580,7 +1580,7 @@ public class SalesDetailActivity extends BaseActivity implements View.OnClickLis
                     // The total shown is overwritten with this second response's total.
                     setTotalTv(yoYSalesResponse.data.total);
                     ArrayList<GYoYSalesResponse.GGrowth> growthTrends = yoYSalesResponse.data.growthTrend;
-                    if (isShowTableOrList) {
+                    if (isShowList) {
                         for (int i = 0; i < growthTrends.size(); i++) {
                             GYoYSalesResponse.GGrowth d = growthTrends.get(i);
                             Counter counter;
