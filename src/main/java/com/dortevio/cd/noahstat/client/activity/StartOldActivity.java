@@ -35,7 +35,6 @@ import com.dortevio.cd.noahstat.client.entity.gson.GUser;
 import com.dortevio.cd.noahstat.client.entity.gson.UpdateInfoResponse;
 import com.dortevio.cd.noahstat.client.ui.XDialog;
 import com.dortevio.cd.noahstat.client.utils.Debug;
-import com.dortevio.cd.noahstat.client.utils.MD5Utils;
 import com.dortevio.cd.noahstat.client.utils.NetUtils;
 import com.dortevio.cd.noahstat.client.utils.NetUtils.DownloadListener;
 import com.dortevio.cd.noahstat.client.utils.Utils;
@@ -331,16 +330,14 @@ public class StartOldActivity extends BaseActivity {
         boolean autoLoginFlag = sp.getBoolean(Config.SP_KEY_AUTO_LOGIN, false);
         if (autoLoginFlag) {
             String name = sp.getString(Config.SP_KEY_USERNAME, "");
-            String pwd = sp.getString(Config.SP_KEY_PWD, "");
-            requestLogin(name, pwd);
+            String md5Pwd = sp.getString(Config.SP_KEY_PWD, "");
+            requestLogin(name, md5Pwd);
         } else {
             startLoginActivity();
         }
     }
 
-    private void requestLogin(String username, String pwd) {
-        String md5Pwd = MD5Utils.getMD5String(pwd.getBytes());
-
+    private void requestLogin(String username, String md5Pwd) {
         String androidId = Secure.getString(getContentResolver(), Secure.ANDROID_ID);
 
         String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, Uri.encode(androidId));

@@ -48,7 +48,6 @@ import com.dortevio.cd.noahstat.client.engine.Statics;
 import com.dortevio.cd.noahstat.client.entity.gson.GUser;
 import com.dortevio.cd.noahstat.client.ui.XProgressDialog;
 import com.dortevio.cd.noahstat.client.utils.Debug;
-import com.dortevio.cd.noahstat.client.utils.MD5Utils;
 import com.dortevio.cd.noahstat.client.utils.NetUtils;
 import com.dortevio.cd.noahstat.client.utils.Utils;
 import com.dortevio.cd.noahstat.client.engine.Config;
@@ -650,8 +649,7 @@ public abstract class BaseActivity extends Activity {
         }, 10 * 1000);
         SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, Context.MODE_PRIVATE);
         String username = sp.getString(Config.SP_KEY_USERNAME,"");
-        String pwd = sp.getString(Config.SP_KEY_PWD,"");
-        String md5Pwd = MD5Utils.getMD5String(pwd.getBytes());
+        String md5Pwd = sp.getString(Config.SP_KEY_PWD,"");
         String deviceCode = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String url = String.format(NetUrl.LOGIN, Uri.encode(username), md5Pwd, deviceCode);
         String versionName = Utils.getVerName(getBContext());

@@ -58,7 +58,7 @@ public class StartOldActivityTest {
     @Test
     public void savedAutoLoginOpensMain() {
         RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-                .putBoolean("auto_login", true).putString("username", "admin").putString("pwd", "123456").commit();
+                .putBoolean("auto_login", true).putString("username", "admin").putString("pwd", "e10adc3949ba59abbe56e057f20f883e").commit();
         launch();
         assertTrue(AppDriver.follow() instanceof MainActivity);
     }

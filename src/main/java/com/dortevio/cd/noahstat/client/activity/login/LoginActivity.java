@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     int code = js.getInt("msgCode");
                     if (code==300){
                         if (mAutoCB.isSelected()){
-                            savePwd(username,pwd);
+                            savePwd(username,md5Pwd);
                         }else{
                             removePwd();
                         }
@@ -312,11 +312,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         finish();
     }
 
-    private void savePwd(String username,String pwd){
+    private void savePwd(String username,String md5Pwd){
         SharedPreferences sp = getSharedPreferences(Config.SP_FILE_CONFIG, MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(Config.SP_KEY_USERNAME, username);
-        editor.putString(Config.SP_KEY_PWD,pwd);
+        editor.putString(Config.SP_KEY_PWD,md5Pwd);
         editor.apply();
     }
 
@@ -341,8 +341,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(pwd)) {
             return;
         }
-        mPwdEt.setText(pwd);
-        mPwdEt.setSelection(pwd.length());
         boolean autoLoginFlag = Config.getAutoLoginFlag(this);
         mAutoCB.setSelected(autoLoginFlag);
     }

@@ -139,7 +139,7 @@ public class SettingsActivityTest {
         AccountSteps.submitLogin("admin", "123456", true);
         Activity settings = AccountSteps.settings(AppDriver.follow());
         SharedPreferences sp = settings.getSharedPreferences("config", 0);
-        assertEquals("123456", sp.getString("pwd", ""));
+        assertEquals("e10adc3949ba59abbe56e057f20f883e", sp.getString("pwd", ""));
         try {
             settings.findViewById(R.id.as_autologin_siv).performClick();
             assertFalse(Config.getAutoLoginFlag(settings));
