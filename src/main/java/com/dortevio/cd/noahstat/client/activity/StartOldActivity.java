@@ -9,10 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -439,8 +441,16 @@ public class StartOldActivity extends BaseActivity {
                 dismissXProgressDialog();
                 if (apkFilePath != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(apkFilePath)),
-                            "application/vnd.android.package-archive");
+                    Uri uri;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        uri = FileProvider.getUriForFile(getBContext(), "com.dortevio.cd.noahstat.client.provider", new File(apkFilePath));
+                    } else {
+                        File apkFile = new File(apkFilePath);
+                        apkFile.setReadable(true, false);
+                        uri = Uri.fromFile(apkFile);
+                    }
+                    intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     startActivity(intent);
 
                     finish();
