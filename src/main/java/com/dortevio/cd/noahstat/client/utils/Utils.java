@@ -384,8 +384,9 @@ public class Utils {
 
     // The dates come from checkIsHoliday2, two years back; without a match there, the range is
     // shifted back two years.
-    if (checkIsHoliday2(startDate, endDate) != null) {
-      return checkIsHoliday2(startDate, endDate);
+    String[] holidayArray = checkIsHoliday2(startDate, endDate);
+    if (holidayArray != null) {
+      return holidayArray;
     } else {
       dateArray[0] = getLastYearBeforeByDate(startDate);
       dateArray[1] = getLastYearBeforeByDate(endDate);
