@@ -475,14 +475,15 @@ public class ModelSelectOldTabActivity extends BaseActivity implements View.OnCl
                     StringBuffer sb2 = new StringBuffer();
                     for (int i = 0; i < mSelectedModelIds.size(); i++) {
                         Model model = Statics.sModelIdMap.get(mSelectedModelIds.get(i));
+                        String modelName = model == null ? "" : model.name;
                         if (i == 0) {
                             sb.append(mSelectedModelIds.get(i));
-                            sb2.append(model == null ? "" : model.name);
+                            sb2.append(modelName);
                         } else {
                             sb.append(",");
                             sb.append(mSelectedModelIds.get(i));
                             sb2.append(",");
-                            sb2.append(model == null ? "" : model.name);
+                            sb2.append(modelName);
                         }
                     }
                     String selectedModels = sb.toString();
